@@ -1,0 +1,9 @@
+package applock.guide;
+
+import app.core.LabelActivity;
+
+/**
+ * Opened by the app; its own work lies outside these files.
+ */
+public class AppLockGuideActivity extends LabelActivity {
+}

@@ -1,0 +1,9 @@
+package booster.result.ui;
+
+import app.core.LabelActivity;
+
+/**
+ * Opened by the app; its own work lies outside these files.
+ */
+public class BoostedActivity extends LabelActivity {
+}

@@ -1,0 +1,24 @@
+package net.rendador;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+/**
+ * Permission checks and requests that the screens and the scan engine share.
+ */
+public class PermissionUtils
+{
+    /**
+     * Overlay permission exists as a separate grant from API 23 on.
+     */
+    public static boolean isOverlayCheckNeeded(Context context)
+    {
+        return Build.VERSION.SDK_INT >= 23;
+    }
+
+    public static boolean hasOverlayPermission(Context context)
+    {
+        return Settings.canDrawOverlays(context);
+    }
+}

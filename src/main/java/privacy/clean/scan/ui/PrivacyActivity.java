@@ -1,0 +1,9 @@
+package privacy.clean.scan.ui;
+
+import app.core.LabelActivity;
+
+/**
+ * Opened by the app; its own work lies outside these files.
+ */
+public class PrivacyActivity extends LabelActivity {
+}

@@ -1,0 +1,9 @@
+package sdcard.scan.file.ui;
+
+import app.core.LabelActivity;
+
+/**
+ * Opened by the app; its own work lies outside these files.
+ */
+public class SdScanActivity extends LabelActivity {
+}

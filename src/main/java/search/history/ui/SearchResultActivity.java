@@ -1,0 +1,9 @@
+package search.history.ui;
+
+import app.core.LabelActivity;
+
+/**
+ * Opened by the app; its own work lies outside these files.
+ */
+public class SearchResultActivity extends LabelActivity {
+}

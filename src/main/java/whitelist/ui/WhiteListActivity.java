@@ -1,0 +1,9 @@
+package whitelist.ui;
+
+import app.core.LabelActivity;
+
+/**
+ * Opened by the app; its own work lies outside these files.
+ */
+public class WhiteListActivity extends LabelActivity {
+}
