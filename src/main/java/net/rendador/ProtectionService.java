@@ -210,6 +210,16 @@ public class ProtectionService
         putLong(APP_LOCK_TIP_TIME, time);
     }
 
+    public boolean isAppLockEntered()
+    {
+        return getBoolean(APP_LOCK_ENTERED, false);
+    }
+
+    public long getAppLockTipTime()
+    {
+        return getLong(APP_LOCK_TIP_TIME, 0);
+    }
+
     public void setUpgradeVersion(int version)
     {
         prefs().edit().putInt(UPGRADE_VERSION, version).apply();

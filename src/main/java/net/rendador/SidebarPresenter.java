@@ -14,7 +14,7 @@ import com.tinna.bui.nupy.R;
 
 import realtime.scan.protect.ui.RealtimeScanActivity;
 
-import cpu.cooler.CpuCoolerActivity;
+import cleaner.ui.CpuCoolScanActivity;
 
 import java.util.List;
 
@@ -98,7 +98,7 @@ public class SidebarPresenter implements SidebarView
 
                     showLoading();
                     // Records when the screen ad was requested, under SCREEN_AD_SHOW_TIME.
-                    PrefsUtil.putLong(AppContextHolder.getContext(), Constant.Pref.SCREEN_AD_SHOW_TIME, System.currentTimeMillis());
+                    PrefUtils.putLong(AppContextHolder.getContext(), Constant.Pref.SCREEN_AD_SHOW_TIME, System.currentTimeMillis());
                 }
                 else
                 {
@@ -202,9 +202,9 @@ public class SidebarPresenter implements SidebarView
                 break;
             case PhoneBooster:
                 StatsReporter.reportSidebarClick("2");
-                ProtectionService.getInstance().putLong(ProtectionService.PhoneBoost.KEY, System.currentTimeMillis());
                 if (System.currentTimeMillis() - ProtectionService.getInstance().getLong(ProtectionService.PhoneBoost.KEY, 0l) > 300000)
                 {
+                    ProtectionService.getInstance().putLong(ProtectionService.PhoneBoost.KEY, System.currentTimeMillis());
                     i2 = new Intent(host.getActivity(), phone.boost.PhoneBoostActivity.class);
                     i2.putExtra(Constant.ProcessKey.ProcessTypeSource, Constant.ProcessKey.ProcessTypeFromSource.fromsidebar);
                     host.getActivity().startActivity(i2);
@@ -287,7 +287,7 @@ public class SidebarPresenter implements SidebarView
                 if (System.currentTimeMillis() - ProtectionService.getInstance().getLong(ProtectionService.CpuCool.KEY, 0l)
                         > 300000l)
                 {
-                    Intent intent4 = new Intent(host.getActivity(), CpuCoolerActivity.class);
+                    Intent intent4 = new Intent(host.getActivity(), CpuCoolScanActivity.class);
                     intent4.putExtra(Constant.ProcessKey.ProcessTypeSource,
                             Constant.ProcessKey.ProcessTypeFromSource.fromsidebar);
                     host.getActivity().startActivity(intent4);
