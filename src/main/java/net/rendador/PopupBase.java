@@ -10,6 +10,10 @@ import com.valbelix.sty.constant.Constant;
 import com.cm.clnlib.push.model.notify.BaseShow;
 import com.tinna.bui.nupy.R;
 
+import app.core.AppContextHolder;
+
+import net.util.ScreenUtils;
+
 /**
  * Base for popups. Subclasses set view in inflateView and fill showInfo in prepareData.
  */
@@ -37,7 +41,7 @@ public abstract class PopupBase extends BaseShow
         int adIconRes = R.layout.pop_ad_layout;
         // The ad width is the screen width in dp minus 40, and the height keeps a 320:250 ratio.
         // On a 360 dp screen the width is 320 and the height 250. Integer division truncates.
-        int width = ScreenUtil.getDisplayWidthDp(ScreenUtil.getAppContext()) - 40;
+        int width = ScreenUtils.getDisplayWidthDp(AppContextHolder.getContext()) - 40;
         int height = 250 * (width) / 320;
         AdManager.getInstance().loadNativeAd(Constant.AD_SLOT_NAME.SLOT_POP_AD, adLayout, adIconRes, width, height,
                 new AdListener<AdItem>() {
