@@ -41,7 +41,7 @@ import net.rendador.ColorAnimator;
 import net.rendador.ColorEvaluator;
 import net.rendador.ContextColors;
 import net.rendador.PermissionUtils;
-import net.rendador.PrefsUtils;
+import net.rendador.PrefUtils;
 import net.rendador.ProcessListAdapter;
 import net.rendador.RandomUtils;
 import net.rendador.ReportEvents;
@@ -145,12 +145,12 @@ public class CpuCoolScanActivity extends BaseScanActivity implements View.OnClic
         final long start = System.currentTimeMillis();
         // This prefs key records whether a CPU scan has run before. Changing the string makes
         // every device report a first scan again.
-        if (PrefsUtils.getBoolean(this, "cpu_fist_scan", true)) {
+        if (PrefUtils.getBoolean(this, "cpu_fist_scan", true)) {
             StatsReporter.getInstance().setValue(LibConstants.Stats.FIRST_SCAN, "1");
         } else {
             StatsReporter.getInstance().setValue(LibConstants.Stats.FIRST_SCAN, "0");
         }
-        PrefsUtils.putBoolean(this, "cpu_fist_scan", false);
+        PrefUtils.putBoolean(this, "cpu_fist_scan", false);
         StatsReporter.getInstance().setValue(LibConstants.Stats.STEP, LibConstants.Stats.STEP_SCAN);
         // Timed after the prefs and stats writes, so the result delay counts only the scan work.
         final long anim = System.currentTimeMillis();

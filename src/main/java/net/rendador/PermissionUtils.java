@@ -1,6 +1,8 @@
 package net.rendador;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -20,5 +22,21 @@ public class PermissionUtils
     public static boolean hasOverlayPermission(Context context)
     {
         return Settings.canDrawOverlays(context);
+    }
+
+    /**
+     * The app's launcher icon, or the system's default icon when the package is not installed.
+     */
+    public static Drawable getAppIcon(Context context, String packageName)
+    {
+        PackageManager pm = context.getPackageManager();
+        try
+        {
+            return pm.getApplicationIcon(packageName);
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            return pm.getDefaultActivityIcon();
+        }
     }
 }

@@ -1,5 +1,9 @@
 package com.valbelix.sty.entity;
 
+import android.graphics.drawable.Drawable;
+
+import com.google.android.gms.cl.data.process.ProcessInfo;
+
 /**
  * Plain data types that the scan engine and the screens pass between them.
  */
@@ -59,6 +63,29 @@ public class AppEntity {
                     throw new IllegalStateException(e);
                 }
             }
+        }
+    }
+
+    /**
+     * A running app in the CPU cooler's list: its process entry, icon and whether it is chosen
+     * for closing. Two wrappers are equal when they hold the same package.
+     */
+    public static class ProcessInfoWrapper {
+        public ProcessInfo processInfo;
+        public Drawable appIcon;
+        public boolean selected = true;
+
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof ProcessInfoWrapper)) {
+                return false;
+            }
+            return processInfo.getProcess_PackgeName().equals(((ProcessInfoWrapper) o).processInfo.getProcess_PackgeName());
+        }
+
+        @Override
+        public int hashCode() {
+            return processInfo.getProcess_PackgeName().hashCode();
         }
     }
 }
