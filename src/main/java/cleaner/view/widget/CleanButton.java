@@ -1,6 +1,7 @@
 package cleaner.view.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -17,9 +18,8 @@ public class CleanButton extends FrameLayout {
     public CleanButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundResource(R.drawable.clean_btn_bg);
-        setClickable(true);
         title = new TextView(context);
-        title.setTextColor(0xFFFFFFFF);
+        title.setTextColor(Color.WHITE);
         title.setTextSize(16);
         addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
