@@ -3,6 +3,8 @@ package app.core;
 import android.app.Application;
 import android.content.Context;
 
+import com.valbelix.sty.mgr.ScanManager;
+
 /**
  * The app's Application: holds the process-wide context and sets up, once per process, what the
  * app needs.
@@ -23,6 +25,7 @@ public class AppContextHolder extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ScanManager.init(this);
     }
 
     /**

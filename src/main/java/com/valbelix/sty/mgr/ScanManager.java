@@ -48,7 +48,7 @@ import net.rendador.FileUtils;
 import net.rendador.PrefUtils;
 import net.rendador.UrlTypeUtils;
 import net.rendador.BackgroundTask;
-import net.rendador.UsageUtils;
+import net.rendador.UsageAccessHelper;
 import net.rendador.ProgressListener;
 import net.rendador.ScanListener;
 import net.rendador.VirusScanCallback;
@@ -1273,7 +1273,7 @@ public class ScanManager {
     }
 
     public void setProtectEnabled(boolean enabled) {
-        ProtectionService.getInstance().setProtectEnabled(enabled);
+        ProtectionService.getInstance().setProtectionEnabled(enabled);
     }
 
     public void setAutoStartEnabled(boolean enabled) {
@@ -1405,7 +1405,7 @@ public class ScanManager {
         int level = 0;
 
         // Usage
-        if (UsageUtils.hasUsagePermission(context)) {
+        if (UsageAccessHelper.hasPermission(context)) {
             level++;
         }
 

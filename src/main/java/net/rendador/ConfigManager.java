@@ -1,0 +1,22 @@
+package net.rendador;
+
+import android.content.Context;
+
+import com.cm.clnlib.config.jsonbean.AppConfigBean;
+import com.google.gson.Gson;
+
+/**
+ * The app config: the JSON saved under "app_config" in the app's preferences, over the bean's
+ * local defaults (there is no config server here).
+ */
+public class ConfigManager
+{
+    public static final String KEY = "app_config";
+
+    public static AppConfigBean getConfig(Context context)
+    {
+        String json = PrefUtils.getString(context, KEY);
+        AppConfigBean config = json == null ? null : new Gson().fromJson(json, AppConfigBean.class);
+        return config != null ? config : new AppConfigBean();
+    }
+}

@@ -1,0 +1,6 @@
+package net.rendador;
+
+public interface ProgressListener
+{
+    void onProgress(float value);
+}

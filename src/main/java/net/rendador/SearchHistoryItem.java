@@ -1,0 +1,19 @@
+package net.rendador;
+
+/**
+ * One search of the browser's search history.
+ */
+public class SearchHistoryItem
+{
+    private final String search;
+
+    public SearchHistoryItem(String search)
+    {
+        this.search = search;
+    }
+
+    public String getSearch()
+    {
+        return search;
+    }
+}
