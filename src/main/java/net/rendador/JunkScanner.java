@@ -184,7 +184,7 @@ public class JunkScanner
                 continue;
             }
             Debug.MemoryInfo[] memory = manager.getProcessMemoryInfo(new int[]{process.pid});
-            head.add(process.pkgList[0], memory.length > 0 ? memory[0].getTotalPss() * 1024L : 0);
+            head.add(process.pkgList[0], memory != null && memory.length > 0 ? memory[0].getTotalPss() * 1024L : 0);
         }
     }
 }

@@ -19,7 +19,7 @@ public class ThreatNotifier
 
     public static synchronized ThreatNotifier getInstance(Context context)
     {
-        if (instance == null || instance.context != context.getApplicationContext())
+        if (instance == null)
         {
             instance = new ThreatNotifier(context);
         }
