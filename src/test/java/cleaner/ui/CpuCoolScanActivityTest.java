@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.phone.cleaner.app.R;
 import com.valbelix.sty.constant.Constant;
 import com.valbelix.sty.entity.AppEntity;
+import com.valbelix.sty.mgr.ScanManager;
 
 import net.rendador.PrefUtils;
 import net.rendador.ProtectionService;
@@ -40,6 +41,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,9 +58,14 @@ public class CpuCoolScanActivityTest {
     private final List<ActivityManager.RunningAppProcessInfo> running = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         // Frames only when the test moves the clock, so the scan's 3 s can be watched.
         ShadowChoreographer.setPaused(true);
+        // The singleton outlives a test's Application: build it on this one.
+        Field instance = ScanManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ScanManager.init(context);
         PrefUtils.putBoolean(context, "isFC", false);
         install("com.android.phone", ApplicationInfo.FLAG_SYSTEM);
     }
