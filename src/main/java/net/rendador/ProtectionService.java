@@ -59,6 +59,8 @@ public class ProtectionService
     private static final String APP_LOCK_ENTERED = "app_lock_entered";
     private static final String APP_LOCK_TIP_TIME = "app_lock_tip_time";
     private static final String UPGRADE_VERSION = "upgrade_version";
+    private static final String APP_LOCK_GUIDE_SHOWN_TIME = "app_lock_guide_shown_time";
+    private static final String APP_LOCK_USAGE_SHOWN_TIME = "app_lock_usage_shown_time";
 
     private static final ProtectionService instance = new ProtectionService();
 
@@ -213,5 +215,15 @@ public class ProtectionService
     public void setUpgradeVersion(int version)
     {
         prefs().edit().putInt(UPGRADE_VERSION, version).apply();
+    }
+
+    public void setAppLockGuideShownTime(long time)
+    {
+        putLong(APP_LOCK_GUIDE_SHOWN_TIME, time);
+    }
+
+    public void setAppLockUsageShownTime(long time)
+    {
+        putLong(APP_LOCK_USAGE_SHOWN_TIME, time);
     }
 }

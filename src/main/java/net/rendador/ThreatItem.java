@@ -54,6 +54,11 @@ public class ThreatItem
         return threatAction;
     }
 
+    public void setAction(int threatAction)
+    {
+        this.threatAction = threatAction;
+    }
+
     public int getHandleState()
     {
         return handleState;

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import core.context.AppContextHolder;
+import app.core.AppContextHolder;
 
 import applock.guide.AppLockGuideActivity;
 
@@ -479,7 +479,7 @@ public class ScanResultActivity extends BaseScanActivity implements View.OnClick
             } else if (type.equals(Constant.ResultType.TROJAN_FILE)) {
                 waitingForResult = false;
                 ThreatItem item = (ThreatItem) resultItems.get(currentIndex).getData();
-                String filePath = item.getFilePath();
+                String filePath = item.getPath();
                 if (FileUtils.exists(filePath)) {
                     FileUtils.delete(filePath);
                 }
@@ -564,7 +564,7 @@ public class ScanResultActivity extends BaseScanActivity implements View.OnClick
             if (scanManager.isUsageGuideNeeded()) {
                 addItem(Constant.ResultType.USEAGE, null);
             }
-            if (ProtectionService.getInstance().isEnabled() == false) {
+            if (ProtectionService.getInstance().isProtectionEnabled() == false) {
                 addItem(Constant.ResultType.PROTECTION, null);
             }
         }
@@ -579,7 +579,7 @@ public class ScanResultActivity extends BaseScanActivity implements View.OnClick
                 }
             }
         }
-        if (scanManager.hasVulnerability() && processType.equals(AppEntity.ProcessType.SECURITY_SCAN)) {
+        if (scanManager.isDangerCardNeeded() && processType.equals(AppEntity.ProcessType.SECURITY_SCAN)) {
             addItem(Constant.ResultType.VULNERABILITY, null);
         }
         addPrivacyAndBrowsingItems();
@@ -891,15 +891,15 @@ public class ScanResultActivity extends BaseScanActivity implements View.OnClick
                     ScanStatistics.reportStep("");
                 } else if (type.equals(Constant.ResultType.APPLOCK_ONE)) {
                     // Without usage access, the grant is requested and the card stays.
-                    if (UsageAccessHelper.isGranted(getApplicationContext())) {
-                        ProtectionService.getInstance().setEnabled(true);
+                    if (UsageAccessHelper.hasPermission(getApplicationContext())) {
+                        ProtectionService.getInstance().setProtectionEnabled(true);
                         scanManager.markSpecialScan(ScanManager.SpecailScanType.LOCK_STATE, true);
                         Intent intent = new Intent(ScanResultActivity.this, AppLockGuideActivity.class);
                         intent.putExtra(Constant.ProcessKey.ProcessTypeSource, Constant.ProcessKey.ProcessTypeFromSource.fromScanResultUsageCard);
                         startActivityForResult(intent, requestAppLockGuide);
                         ScanStatistics.reportResultClick(LibConstants.AnalyseScanResultEnum.APP_LOCK_GUIDE);
                     } else {
-                        UsageAccessHelper.requestGrant(getApplicationContext());
+                        UsageAccessHelper.requestPermission(getApplicationContext());
                     }
                 } else if (type.equals(Constant.ResultType.APPLOCK_TWO)) {
                     waitingForResult = true;
@@ -923,7 +923,7 @@ public class ScanResultActivity extends BaseScanActivity implements View.OnClick
                             ThreatItem threatItem = (ThreatItem) item.getData();
                             if (threatItem != null) {
                                 // The threat is ignored, not resolved, and its card is removed.
-                                threatItem.setAction(ThreatAction.REMOVE.getCode());
+                                threatItem.setAction(ThreatAction.REMOVE.value());
                                 scanManager.ignoreRiskItem(threatItem);
                                 List<String> packageList = new ArrayList<>();
                                 packageList.add(threatItem.getPackageName());
