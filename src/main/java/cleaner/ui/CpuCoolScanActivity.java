@@ -594,9 +594,8 @@ public class CpuCoolScanActivity extends BaseScanActivity implements View.OnClic
      */
     Runnable scanRunnable = new Runnable() {
         public void run() {
-            // An empty adapter or an exhausted count ends the loop. This also covers starting with
-            // no processes.
-            if (processIndex >= processes.size() || adapter.isEmpty()) {
+            // An empty list ends the loop. This also covers starting with no processes.
+            if (processes.isEmpty() || adapter.isEmpty()) {
                 finishScan();
             } else {
                 if (processIndex > 6) {

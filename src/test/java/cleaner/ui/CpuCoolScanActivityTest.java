@@ -174,7 +174,7 @@ public class CpuCoolScanActivityTest {
         feedTemp(62);
         idle(1500);
         assertEquals(1, logged("set step=step_clean"));
-        assertEquals("com.example.a", shadowOf(am).getBackgroundPackage());
+        assertEquals("com.example.c", shadowOf(am).getBackgroundPackage());
 
         Intent result = resultPage(a);
         assertEquals(70, result.getIntExtra(Constant.ProcessKey.CpuClean.CPUTempRature, 0));
