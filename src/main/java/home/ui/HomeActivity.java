@@ -37,7 +37,7 @@ import scan.ScanView;
 public class HomeActivity extends Activity implements SidebarView {
 
     // How long the launch ad's loading dialog waits for an ad.
-    static final long LAUNCH_AD_WAIT = 3000;
+    public static final long LAUNCH_AD_WAIT = 3000;
 
     SidebarPresenter presenter;
     DrawerLayout drawer;
@@ -190,7 +190,7 @@ public class HomeActivity extends Activity implements SidebarView {
     @Override
     public void onNavigateDone(boolean b) {
         if (b) {
-            drawer.closeDrawer(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START, false);
         }
     }
 

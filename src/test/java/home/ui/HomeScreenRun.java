@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -21,9 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app in its host: the manifest's launcher activity, launched through the
- * Application. Saves the screen as target/home-screen.png and prints the texts on it.
- * Run with: bash build.sh -Dtest=HomeScreenRun
+ * Starts the app's launcher activity through the Application, saves the screen as
+ * target/home-screen.png and prints its texts: bash build.sh -Dtest=HomeScreenRun
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,15 +32,13 @@ public class HomeScreenRun {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        View screen = activity.getWindow().getDecorView();
+        View screen = Robolectric.buildActivity(launcher, launch).setup().get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        File png = new File("target/home-screen.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
+        try (FileOutputStream out = new FileOutputStream("target/home-screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Started " + launcher.getName() + ", screen saved as " + png.getAbsolutePath());
+        System.out.println("Started " + launcher.getName() + "; screen saved as target/home-screen.png; texts:");
         printTexts(screen);
     }
 
@@ -50,10 +46,8 @@ public class HomeScreenRun {
         if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
             System.out.println("  " + ((TextView) view).getText());
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            printTexts(((ViewGroup) view).getChildAt(i));
         }
     }
 }

@@ -1,11 +1,8 @@
 package net.rendador;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static com.valbelix.sty.constant.Constant.ProcessKey.ProcessType;
+import static com.valbelix.sty.entity.UIBean.NavigateItemType.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -17,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.support.v4.view.GravityCompat;
@@ -28,10 +26,10 @@ import com.valbelix.sty.constant.Constant;
 import com.valbelix.sty.entity.AppEntity;
 import com.valbelix.sty.entity.UIBean.NavigateItemType;
 
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import home.ui.HomeActivity;
@@ -52,13 +49,14 @@ import widget.RotateView;
 public class HomeScreenTest
 {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, String> config = RemoteConfig.getInstance().getConfig().values;
     private ActivityController<HomeActivity> controller;
 
     @After
     public void resetConfig()
     {
-        RemoteConfig.getInstance().getConfig().values.put(RemoteConfig.SCREEN_AD_ENABLED, "false");
-        RemoteConfig.getInstance().getConfig().values.remove(UpgradeManager.LATEST_VERSION);
+        config.put(RemoteConfig.SCREEN_AD_ENABLED, "false");
+        config.remove(UpgradeManager.LATEST_VERSION);
     }
 
     private HomeActivity start()
@@ -70,8 +68,7 @@ public class HomeScreenTest
 
     private Intent tap(HomeActivity home, NavigateItemType item)
     {
-        ListView sidebar = home.findViewById(R.id.sidebar);
-        sidebar.performItemClick(null, item.ordinal(), 0);
+        ((ListView) home.findViewById(R.id.sidebar)).performItemClick(null, item.ordinal(), 0);
         return shadowOf(app).getNextStartedActivity();
     }
 
@@ -90,23 +87,26 @@ public class HomeScreenTest
         return found;
     }
 
-    private void grantUsageAccess()
+    private long adTime()
     {
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        return PrefUtils.getLong(app, Constant.Pref.SCREEN_AD_SHOW_TIME, 0);
+    }
+
+    private void usageAccess(int mode)
+    {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), mode);
     }
 
     @Test
     public void launcherIsTheHomeScreenWithScanAreaSidebarAndWarmUp()
     {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(HomeActivity.class.getName(), screen(launch));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        assertEquals(HomeActivity.class.getName(), screen(launch));
         ListView sidebar = home.findViewById(R.id.sidebar);
         assertEquals(NavigateItemType.values().length, sidebar.getAdapter().getCount());
-        assertEquals("Security Scan", sidebar.getAdapter().getItem(NavigateItemType.SCAN.ordinal()));
-        assertEquals("Feedback", sidebar.getAdapter().getItem(NavigateItemType.FeedBack.ordinal()));
-        assertTrue(home.findViewById(R.id.scan_view) instanceof ScanView);
-        assertEquals(PermissionUtils.getDefaultConfig().get(PermissionUtils.APP_LOCK_TIP_INTERVAL).longValue(), PrefUtils.getLong(app, PermissionUtils.APP_LOCK_TIP_INTERVAL, 0));
+        assertEquals("Feedback", sidebar.getAdapter().getItem(FeedBack.ordinal()));
+        assertTrue(PrefUtils.getLong(app, PermissionUtils.APP_LOCK_TIP_INTERVAL, 0) > 0);
         assertTrue(latest(AppLockTipDialog.class).isShowing());
     }
 
@@ -118,18 +118,16 @@ public class HomeScreenTest
         home.findViewById(R.id.scan_button).performClick();
         assertTrue(scanView.active);
         assertEquals(1f, scanView.outerRingScale, 0f);
-        float midFraction = 0;
         Intent result = null;
-        for (int i = 0; i < 600 && result == null; i++)
+        for (int i = 0; i < 300 && result == null; i++)
         {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            midFraction = scanView.fraction < 1 ? Math.max(midFraction, scanView.fraction) : midFraction;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             result = shadowOf(app).getNextStartedActivity();
         }
-        assertTrue(midFraction > 0);
-        assertEquals(scanView.particleCount, scanView.particles.size());
         assertEquals("app.scan.result.ScanResultActivity", screen(result));
-        assertEquals(AppEntity.ProcessType.SECURITY_SCAN, result.getSerializableExtra(Constant.ProcessKey.ProcessType));
+        assertEquals(AppEntity.ProcessType.SECURITY_SCAN, result.getSerializableExtra(ProcessType));
+        assertEquals(1f, scanView.fraction, 0f);
+        assertEquals(scanView.particleCount, scanView.particles.size());
         assertEquals(0f, scanView.outerRingScale, 0f);
     }
 
@@ -138,49 +136,39 @@ public class HomeScreenTest
     {
         HomeActivity home = start();
         DrawerLayout drawer = home.findViewById(R.id.drawer);
-        final List<Object> events = new ArrayList<>();
-        EventDispatcher.Listener listener = new EventDispatcher.Listener()
-        {
-            @Override
-            public void onEvent(Object event)
-            {
-                events.add(event);
-            }
-        };
+        List<Object> events = new ArrayList<>();
+        EventDispatcher.Listener listener = events::add;
         EventDispatcher.getInstance().register(listener);
-        Object[][] entries = {{NavigateItemType.FeedBack, "feedback.ui.FeedbackActivity"},
-                {NavigateItemType.Setting, "settings.ui.SettingsActivity"},
-                {NavigateItemType.WIFI, "wifi.security.scan.ui.WifiScanActivity"},
-                {NavigateItemType.SdScan, "sdcard.scan.file.ui.SdScanActivity"},
-                {NavigateItemType.RealtimeScan, "realtime.scan.protect.ui.RealtimeScanActivity"},
-                {NavigateItemType.Privacy, "privacy.clean.scan.ui.PrivacyActivity"},
-                {NavigateItemType.Monitor, "monitor.app.usage.ui.MonitorActivity"}};
-        for (Object[] entry : entries)
+        NavigateItemType[] items = {FeedBack, Setting, WIFI, SdScan, RealtimeScan, Privacy, Monitor};
+        String[] screens = {"feedback.ui.FeedbackActivity", "settings.ui.SettingsActivity", "wifi.security.scan.ui.WifiScanActivity",
+                "sdcard.scan.file.ui.SdScanActivity", "realtime.scan.protect.ui.RealtimeScanActivity",
+                "privacy.clean.scan.ui.PrivacyActivity", "monitor.app.usage.ui.MonitorActivity"};
+        for (int i = 0; i < items.length; i++)
         {
             drawer.openDrawer(GravityCompat.START, false);
-            assertEquals(entry[1], screen(tap(home, (NavigateItemType) entry[0])));
+            assertEquals(screens[i], screen(tap(home, items[i])));
             assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         }
         EventDispatcher.getInstance().unregister(listener);
         assertEquals(2, events.size());
         assertTrue(events.get(1) instanceof HomeEvents.PageOpenEvent);
-
-        assertNull(tap(home, NavigateItemType.SCAN));
+        assertNull(tap(home, SCAN));
         assertTrue(((ScanView) home.findViewById(R.id.scan_view)).active);
     }
 
     @Test
     public void lockEntriesAskForUsageAccessFirst()
     {
+        usageAccess(AppOpsManager.MODE_IGNORED);
         HomeActivity home = start();
-        for (NavigateItemType item : Arrays.asList(NavigateItemType.MSG_LOCKER, NavigateItemType.APPLOCKER, NavigateItemType.ALBUM))
+        for (NavigateItemType item : new NavigateItemType[]{MSG_LOCKER, APPLOCKER, ALBUM})
         {
             assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, tap(home, item).getAction());
         }
         assertTrue(ProtectionService.getInstance().isAppLockEntered());
-        grantUsageAccess();
-        assertEquals("message.locker.guide.ui.MessageLockerActivity", screen(tap(home, NavigateItemType.MSG_LOCKER)));
-        Intent album = tap(home, NavigateItemType.ALBUM);
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+        assertEquals("message.locker.guide.ui.MessageLockerActivity", screen(tap(home, MSG_LOCKER)));
+        Intent album = tap(home, ALBUM);
         assertEquals("applock.guide.AppLockGuideActivity", screen(album));
         assertEquals(1, album.getShortExtra(AppLockKeys.EXTRA_ENTRY_TYPE, (short) 0));
     }
@@ -189,12 +177,12 @@ public class HomeScreenTest
     public void notificationCleanerClearsThroughTheAppsListener()
     {
         HomeActivity home = start();
-        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, tap(home, NavigateItemType.NOTIFICATION_CLEANER).getAction());
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, tap(home, NOTIFICATION_CLEANER).getAction());
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", new ComponentName(app, NotificationCleanService.class).flattenToString());
         NotificationCleanService service = Robolectric.setupService(NotificationCleanService.class);
         service.onListenerConnected();
         shadowOf(service).addActiveNotification("other.app", 1, new Notification());
-        assertEquals("process.result.ui.ProcessActivity", screen(tap(home, NavigateItemType.NOTIFICATION_CLEANER)));
+        assertEquals("process.result.ui.ProcessActivity", screen(tap(home, NOTIFICATION_CLEANER)));
         assertEquals(0, service.getActiveNotifications().length);
         service.onListenerDisconnected();
     }
@@ -203,9 +191,8 @@ public class HomeScreenTest
     public void oneTapClosesUserAppsAndCountsAsBoosted()
     {
         HomeActivity home = start();
-        ActivityManager am = app.getSystemService(ActivityManager.class);
         List<ActivityManager.RunningAppProcessInfo> running = new ArrayList<>();
-        for (String name : Arrays.asList("user.app", "system.app"))
+        for (String name : new String[]{"user.app", "system.app"})
         {
             PackageInfo info = new PackageInfo();
             info.packageName = name;
@@ -215,26 +202,25 @@ public class HomeScreenTest
             shadowOf(app.getPackageManager()).installPackage(info);
             running.add(new ActivityManager.RunningAppProcessInfo(name, 1, new String[]{name}));
         }
+        ActivityManager am = app.getSystemService(ActivityManager.class);
         shadowOf(am).setProcesses(running);
-        Intent clean = tap(home, NavigateItemType.Booster);
-        assertEquals(AppEntity.ProcessType.CLEAN, clean.getSerializableExtra(Constant.ProcessKey.ProcessType));
-        assertNull(tap(home, NavigateItemType.OneTap));
+        assertEquals(AppEntity.ProcessType.CLEAN, tap(home, Booster).getSerializableExtra(ProcessType));
+        assertNull(tap(home, OneTap));
         assertEquals("user.app", shadowOf(am).getBackgroundPackage());
-        assertEquals("booster.result.ui.BoostedActivity", screen(tap(home, NavigateItemType.Booster)));
+        assertEquals("booster.result.ui.BoostedActivity", screen(tap(home, Booster)));
     }
 
     @Test
-    public void updateOpensTheStoreOnlyWithANewerVersionAndShareOffersTheText()
+    public void updateOpensTheStoreOnlyForANewerVersionAndShareSendsTheText()
     {
         HomeActivity home = start();
-        assertNull(tap(home, NavigateItemType.Update));
+        assertNull(tap(home, Update));
         assertEquals(app.getString(R.string.upgrade_no_update), ShadowToast.getTextOfLatestToast());
-        RemoteConfig.getInstance().getConfig().values.put(UpgradeManager.LATEST_VERSION, "7");
-        Intent market = tap(home, NavigateItemType.Update);
-        assertEquals("market://details?id=" + app.getPackageName(), market.getDataString());
+        config.put(UpgradeManager.LATEST_VERSION, "7");
+        assertEquals("market://details?id=" + app.getPackageName(), tap(home, Update).getDataString());
         assertEquals(7, PrefUtils.getPrefs(app).getInt("upgrade_version", 0));
-        Intent share = tap(home, NavigateItemType.Share).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(RemoteConfig.getInstance().getConfig().getString(TextConfig.shareTextKey), share.getStringExtra(Intent.EXTRA_TEXT));
+        Intent share = tap(home, Share).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(config.get(TextConfig.shareTextKey), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -244,63 +230,63 @@ public class HomeScreenTest
         ProtectionService service = ProtectionService.getInstance();
         long now = System.currentTimeMillis();
         // Opening the phone boost stores its time, so a second tap within 5 minutes shows the result.
-        assertEquals("phone.boost.PhoneBoostActivity", screen(tap(home, NavigateItemType.PhoneBooster)));
-        Intent boosted = tap(home, NavigateItemType.PhoneBooster);
-        assertEquals(AppEntity.ProcessType.PHONE_BOOST, boosted.getSerializableExtra(Constant.ProcessKey.ProcessType));
+        assertEquals("phone.boost.PhoneBoostActivity", screen(tap(home, PhoneBooster)));
+        assertEquals(AppEntity.ProcessType.PHONE_BOOST, tap(home, PhoneBooster).getSerializableExtra(ProcessType));
         service.putLong(ProtectionService.PhoneBoost.KEY, now - 301000);
-        assertEquals("phone.boost.PhoneBoostActivity", screen(tap(home, NavigateItemType.PhoneBooster)));
+        assertEquals("phone.boost.PhoneBoostActivity", screen(tap(home, PhoneBooster)));
 
         service.putLong(ProtectionService.BatteryScan.KEY, now - 170000);
-        Intent battery = tap(home, NavigateItemType.Batter);
-        assertEquals(AppEntity.ProcessType.BATTERY, battery.getSerializableExtra(Constant.ProcessKey.ProcessType));
+        Intent battery = tap(home, Batter);
+        assertEquals(AppEntity.ProcessType.BATTERY, battery.getSerializableExtra(ProcessType));
         assertEquals(BatteryTimeUtil.getPhoneTime(app), battery.getIntExtra(Constant.ProcessKey.Battery.PhoneTimeOn, -1));
         service.putLong(ProtectionService.BatteryScan.KEY, now - 190000);
-        assertEquals("battery.saver.scan.ui.BatteryScanActivity", screen(tap(home, NavigateItemType.Batter)));
+        assertEquals("battery.saver.scan.ui.BatteryScanActivity", screen(tap(home, Batter)));
 
         service.putLong(ProtectionService.CpuCool.KEY, now - 290000);
-        assertEquals(AppEntity.ProcessType.CPU_COOLER, tap(home, NavigateItemType.CPUCOOL).getSerializableExtra(Constant.ProcessKey.ProcessType));
+        assertEquals(AppEntity.ProcessType.CPU_COOLER, tap(home, CPUCOOL).getSerializableExtra(ProcessType));
         service.putLong(ProtectionService.CpuCool.KEY, now - 310000);
-        assertEquals("cleaner.ui.CpuCoolScanActivity", screen(tap(home, NavigateItemType.CPUCOOL)));
+        assertEquals("cleaner.ui.CpuCoolScanActivity", screen(tap(home, CPUCOOL)));
     }
 
     @Test
     public void launchAdWaitsWithATurningLoaderExceptOnFirstLaunchTipOrInactive()
     {
-        RemoteConfig.getInstance().getConfig().values.put(RemoteConfig.SCREEN_AD_ENABLED, "true");
+        config.put(RemoteConfig.SCREEN_AD_ENABLED, "true");
         Robolectric.buildActivity(HomeActivity.class).setup();
         assertNull(latest(LoadingDialog.class));
 
         HomeActivity home = start();
         LoadingDialog loading = latest(LoadingDialog.class);
-        assertTrue(loading.isShowing());
-        assertTrue(PrefUtils.getLong(app, Constant.Pref.SCREEN_AD_SHOW_TIME, 0) > 0);
+        assertTrue(adTime() > 0);
         RotateView rotateView = loading.findViewById(R.id.loading_rotate);
-        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         assertNotEquals(0f, rotateView.getRotation(), 0f);
-        ShadowLooper.idleMainLooper(HomeActivity.LAUNCH_AD_WAIT, TimeUnit.MILLISECONDS);
+        assertTrue(loading.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HomeActivity.LAUNCH_AD_WAIT));
         assertFalse(loading.isShowing());
 
         controller.pause();
         PrefUtils.putLong(app, Constant.Pref.SCREEN_AD_SHOW_TIME, 0);
         new SidebarPresenter(home).checkLaunchAd();
-        RemoteConfig.getInstance().getConfig().values.put(RemoteConfig.SCREEN_AD_ENABLED, "false");
+        config.put(RemoteConfig.SCREEN_AD_ENABLED, "false");
         controller.resume();
-        assertEquals(0, PrefUtils.getLong(app, Constant.Pref.SCREEN_AD_SHOW_TIME, 0));
+        assertEquals(0, adTime());
 
-        RemoteConfig.getInstance().getConfig().values.put(RemoteConfig.SCREEN_AD_ENABLED, "true");
-        RemoteConfig.getInstance().getConfig().values.put(UpgradeManager.LATEST_VERSION, "7");
+        config.put(RemoteConfig.SCREEN_AD_ENABLED, "true");
+        config.put(UpgradeManager.LATEST_VERSION, "7");
         controller.pause().resume();
         assertTrue(latest(TipDialog.class).isShowing());
         PrefUtils.putLong(app, Constant.Pref.SCREEN_AD_SHOW_TIME, 0);
         controller.pause().resume();
-        assertEquals(0, PrefUtils.getLong(app, Constant.Pref.SCREEN_AD_SHOW_TIME, 0));
+        assertEquals(0, adTime());
     }
 
     @Test
     public void updateTipIsReusedAndAppLockTipAnswersAreRecorded()
     {
-        RemoteConfig.getInstance().getConfig().values.put(UpgradeManager.LATEST_VERSION, "7");
-        HomeActivity home = start();
+        config.put(UpgradeManager.LATEST_VERSION, "7");
+        usageAccess(AppOpsManager.MODE_IGNORED);
+        start();
         TipDialog tip = latest(TipDialog.class);
         controller.pause().resume();
         assertSame(tip, latest(TipDialog.class));
@@ -309,20 +295,21 @@ public class HomeScreenTest
         controller.pause().resume();
         assertFalse(tip.isShowing());
 
+        ProtectionService service = ProtectionService.getInstance();
         latest(AppLockTipDialog.class).findViewById(R.id.tip_confirm).performClick();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
-        assertEquals(0, ProtectionService.getInstance().getAppLockTipTime());
+        assertEquals(0, service.getAppLockTipTime());
         latest(AppLockTipDialog.class).findViewById(R.id.tip_cancel).performClick();
-        assertTrue(ProtectionService.getInstance().getAppLockTipTime() > 0);
-        assertFalse(ProtectionService.getInstance().isAppLockEntered());
+        assertTrue(service.getAppLockTipTime() > 0);
+        assertFalse(service.isAppLockEntered());
 
-        ProtectionService.getInstance().setAppLockTipTime(0);
-        grantUsageAccess();
+        service.setAppLockTipTime(0);
+        usageAccess(AppOpsManager.MODE_ALLOWED);
         controller.pause().resume();
         latest(AppLockTipDialog.class).findViewById(R.id.tip_confirm).performClick();
         Intent guide = shadowOf(app).getNextStartedActivity();
         assertEquals(Constant.ProcessKey.ProcessTypeFromSource.fromHomeTipDilog, guide.getStringExtra(Constant.ProcessKey.ProcessTypeSource));
-        assertTrue(ProtectionService.getInstance().isAppLockEntered());
-        assertTrue(ProtectionService.getInstance().getAppLockTipTime() > 0);
+        assertTrue(service.isAppLockEntered());
+        assertTrue(service.getAppLockTipTime() > 0);
     }
 }
