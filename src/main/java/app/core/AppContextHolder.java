@@ -3,6 +3,7 @@ package app.core;
 import android.app.Application;
 import android.content.Context;
 
+import com.ralvatia.lck.service.LockerService;
 import com.valbelix.sty.mgr.ScanManager;
 
 /**
@@ -26,6 +27,7 @@ public class AppContextHolder extends Application {
         super.onCreate();
         instance = this;
         ScanManager.init(this);
+        LockerService.launch(this, LockerService.SERVICE_START_ACTION, null);
     }
 
     /**

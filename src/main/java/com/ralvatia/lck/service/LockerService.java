@@ -419,6 +419,7 @@ public class LockerService extends Service {
                     sendBroadcast(new Intent(CLOSE_TOPVIEW_ACTION));
 
                 } else if (SHOW_TOPVIEW_CLEAR_ACTION.equalsIgnoreCase(action)) { //清理应用
+                    lockedPkg.set(LockConstants.MODE_CLEAR);
                     if (LockConstants.MODE_CLEAR.equals(PreferenceSettingUtils.getInstance().getLockedPackage())) //在清理应用模式，此时早已在清理应用上锁着了，则直接return
                         return Service.START_STICKY;
                     lockPackage(LockConstants.MODE_CLEAR);
@@ -426,6 +427,7 @@ public class LockerService extends Service {
                     if (OverlayManager.getInstance().isShowing())
                         dismissLockScreen();
                     suppressCheck.set(true);
+                    lockedPkg.set(LockConstants.MODE_CLEAR);
                     lockPackage(LockConstants.MODE_CLEAR);
                 } else if (SHOW_TOPVIEW_BLUETOOTH_ACTION.equalsIgnoreCase(action)) { //蓝牙
                     WhitelistUtils.prepareTopView(this);
