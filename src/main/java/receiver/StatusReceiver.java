@@ -33,6 +33,7 @@ public class StatusReceiver extends BroadcastReceiver {
         } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
             int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
             if (state == WifiManager.WIFI_STATE_ENABLED && LockSettings.getInstance().isLockedApp(LockConstants.MODE_WIFI)) {
+                // it was off until now: the wifi lock puts it back off
                 PreferenceSettingUtils.getInstance().setWifiOff(true);
                 serviceAction = LockerService.SHOW_TOPVIEW_WIFI_ACTION;
             }

@@ -60,7 +60,7 @@ public class LockerServiceTest {
     public void setUp() {
         app = (AppContextHolder) RuntimeEnvironment.getApplication();
         app.getSharedPreferences(LockSettings.PREFS_NAME, 0).edit().putBoolean(LockSettings.KEY_LOCK_ENABLED, true)
-                .putStringSet(LockSettings.KEY_LOCKED_APPS, new HashSet<>(Arrays.asList(A, LockConstants.MODE_WIFI))).commit();
+                .putStringSet(LockSettings.KEY_LOCKED_APPS, new HashSet<>(Arrays.asList(A, HOME, LockConstants.MODE_WIFI))).commit();
         ResolveInfo home = new ResolveInfo();
         home.activityInfo = new ActivityInfo();
         home.activityInfo.packageName = HOME;
@@ -150,7 +150,7 @@ public class LockerServiceTest {
         idle();
         assertEquals(Intent.ACTION_SCREEN_OFF, shadowOf(app).getNextStartedService().getAction());
         front(HOME);
-        assertTrue(windows().isEmpty());
+        assertTrue("locked, but the home screen is whitelisted", windows().isEmpty());
     }
 
     @Test
