@@ -119,7 +119,7 @@ public class VirusEngine
         boolean present;
         if (item.getPackageName() != null)
         {
-            present = isInstalled(context(), item.getPackageName());
+            present = PackageUtils.isInstalled(context(), item.getPackageName());
         }
         else
         {
@@ -151,19 +151,6 @@ public class VirusEngine
     private boolean isHandled(String key)
     {
         return prefs().getStringSet(HANDLED, new HashSet<String>()).contains(key);
-    }
-
-    private static boolean isInstalled(Context context, String packageName)
-    {
-        try
-        {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        }
-        catch (PackageManager.NameNotFoundException e)
-        {
-            return false;
-        }
     }
 
     /**
