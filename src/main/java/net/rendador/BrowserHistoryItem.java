@@ -13,14 +13,4 @@ public class BrowserHistoryItem
         this.title = title;
         this.url = url;
     }
-
-    public String getTitle()
-    {
-        return title;
-    }
-
-    public String getUrl()
-    {
-        return url;
-    }
 }

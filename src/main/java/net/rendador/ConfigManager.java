@@ -15,8 +15,7 @@ public class ConfigManager
 
     public static AppConfigBean getConfig(Context context)
     {
-        String json = PrefUtils.getString(context, KEY);
-        AppConfigBean config = json == null ? null : new Gson().fromJson(json, AppConfigBean.class);
+        AppConfigBean config = new Gson().fromJson(PrefUtils.getString(context, KEY), AppConfigBean.class);
         return config != null ? config : new AppConfigBean();
     }
 }

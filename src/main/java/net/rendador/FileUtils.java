@@ -9,8 +9,8 @@ public class FileUtils
         return path != null && new File(path).exists();
     }
 
-    public static boolean delete(String path)
+    public static void delete(String path)
     {
-        return path != null && new File(path).delete();
+        new File(path).delete();
     }
 }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.cl.data.JunkType;
+import com.google.android.gms.cl.manager.AppManager;
 import com.valbelix.sty.Iface.CleanScanCallBack;
 import com.valbelix.sty.entity.JunkHeadInfo;
 
@@ -94,10 +95,9 @@ public class JunkScanner
             }
             if (head.getType() == JunkType.MEMORYJUNK)
             {
-                ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 for (String packageName : head.getItems())
                 {
-                    manager.killBackgroundProcesses(packageName);
+                    AppManager.killApp(context, packageName);
                 }
             }
             else

@@ -11,9 +11,4 @@ public class RiskRecord
     {
         this.item = item;
     }
-
-    public ThreatItem getItem()
-    {
-        return item;
-    }
 }

@@ -11,9 +11,4 @@ public class SearchHistoryItem
     {
         this.search = search;
     }
-
-    public String getSearch()
-    {
-        return search;
-    }
 }

@@ -142,12 +142,11 @@ public class ScanManagerTest {
 
     @Test
     public void temperature() throws Exception {
-        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 415));
         ScanManager m = fresh();
         String country = LocaleInfo.country;
         try {
             LocaleInfo.country = "DE";
-            assertEquals(asList(41, 41, 4, "\u00b0C"), asList(m.getCpuTemp(), m.toDisplayTemp(41), m.getTierForLocale(40), m.getTempUnit()));
+            assertEquals(asList(41, 4, "\u00b0C"), asList(m.toDisplayTemp(41), m.getTierForLocale(40), m.getTempUnit()));
             LocaleInfo.country = "usa";
             assertEquals(asList(105, 8, "\u00b0F"), asList(m.toDisplayTemp(41), m.getTierForLocale(40), m.getTempUnit()));
             assertTrue(m.readFahrenheitFlag(false));

@@ -17,7 +17,7 @@ public class SensorManager {
      * 0 when the device has not reported a battery state.
      */
     public static int getCpuTemp() {
-        Context context = AppContextHolder.getContext().getApplicationContext();
+        Context context = AppContextHolder.getContext();
         Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (battery == null) {
             return 0;
