@@ -25,20 +25,12 @@ public abstract class BaseScanActivity extends AppCompatActivity
         handleIntent(getIntent());
     }
 
-    @Override
-    protected void onNewIntent(Intent intent)
-    {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        handleIntent(intent);
-    }
-
     protected abstract boolean isHaveToolbar();
 
     protected void handleIntent(Intent intent)
     {
         processType = (AppEntity.ProcessType) intent.getSerializableExtra(Constant.ProcessKey.ProcessType);
-        mScanResult = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+        mScanResult = intent.getExtras();
     }
 
     protected void goBack()

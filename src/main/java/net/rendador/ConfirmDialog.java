@@ -33,10 +33,7 @@ public class ConfirmDialog
                     @Override
                     public void onClick(DialogInterface d, int which)
                     {
-                        if (listener != null)
-                        {
-                            listener.onConfirm();
-                        }
+                        listener.onConfirm();
                     }
                 })
                 .create();

@@ -8,8 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
-import android.text.TextUtils;
-import android.widget.Toast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,15 +47,11 @@ public class PermissionUtils
 
     /**
      * Opens the usage access settings for a result with requestCode and runs check on the handler
-     * 500 ms later; check polls the grant from then on. A tip that is not empty shows as a toast.
+     * 500 ms later; check polls the grant from then on.
      */
     public static void startPermissionWait(Activity activity, String tip, Handler handler, Runnable check, int requestCode)
     {
         activity.startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), requestCode);
-        if (!TextUtils.isEmpty(tip))
-        {
-            Toast.makeText(activity, tip, Toast.LENGTH_LONG).show();
-        }
         handler.postDelayed(check, 500);
     }
 

@@ -33,10 +33,7 @@ public class UsageGuideDialog
                     @Override
                     public void onClick(DialogInterface d, int which)
                     {
-                        if (listener != null)
-                        {
-                            listener.onDeny();
-                        }
+                        listener.onDeny();
                     }
                 })
                 .setPositiveButton(R.string.result_guide_allow, new DialogInterface.OnClickListener()
@@ -44,10 +41,7 @@ public class UsageGuideDialog
                     @Override
                     public void onClick(DialogInterface d, int which)
                     {
-                        if (listener != null)
-                        {
-                            listener.onAllow();
-                        }
+                        listener.onAllow();
                     }
                 })
                 .create();

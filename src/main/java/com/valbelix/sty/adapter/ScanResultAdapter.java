@@ -192,9 +192,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Ca
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) {
-                    itemClickListener.onItemClick(v, type);
-                }
+                itemClickListener.onItemClick(v, type);
             }
         });
     }
@@ -210,7 +208,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Ca
             @Override
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
-                if (itemActionListener == null || pos == RecyclerView.NO_POSITION) {
+                if (pos == RecyclerView.NO_POSITION) {
                     return;
                 }
                 if (primary) {

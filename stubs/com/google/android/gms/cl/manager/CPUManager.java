@@ -25,8 +25,7 @@ public class CPUManager {
             return result;
         }
         for (ActivityManager.RunningAppProcessInfo process : processes) {
-            String[] packages = process.pkgList != null ? process.pkgList : new String[]{process.processName};
-            for (String pkg : packages) {
+            for (String pkg : process.pkgList) {
                 if (!pkg.equals(context.getPackageName())) {
                     result.add(new ProcessInfo(pkg));
                 }
