@@ -1,14 +1,8 @@
 package net.rendador;
 
 /**
- * Stand-in for the ad SDK's ad item: names the slot that was asked for; no ad is ever loaded.
+ * Stand-in for the ad SDK's ad item: no ad is ever loaded, so it carries nothing.
  */
 public class AdItem
 {
-    public final String slot;
-
-    public AdItem(String slot)
-    {
-        this.slot = slot;
-    }
 }

@@ -30,7 +30,6 @@ public class RemoteConfig
     {
         // 0 means no remote value: the popups measure the memory themselves.
         config.values.put(MEMORY_USED_PERCENT, "0");
-        config.values.put(SCREEN_AD_ENABLED, "false");
         config.values.put(TextConfig.shareTextKey, "Keep your phone clean, fast and safe with Phone Cleaner.");
     }
 

@@ -20,10 +20,6 @@ public class ForegroundUtils
         long now = System.currentTimeMillis();
         UsageEvents events = usageStatsManager.queryEvents(now - EVENT_WINDOW, now);
         String pkg = "";
-        if (events == null)
-        {
-            return pkg;
-        }
         UsageEvents.Event event = new UsageEvents.Event();
         while (events.hasNextEvent())
         {

@@ -42,6 +42,6 @@ public class ModeUtils
     public static boolean needsRefresh(Context context)
     {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        return powerManager != null && powerManager.isInteractive();
+        return powerManager.isInteractive();
     }
 }

@@ -43,8 +43,7 @@ public class OverlayManager
     }
 
     /**
-     * Covers pkg with the lock screen; message replaces the default text when given. An app
-     * unlocked since the last relock is not covered.
+     * Covers pkg with the lock screen. An app unlocked since the last relock is not covered.
      */
     public void show(final String pkg, String message, boolean unlocked)
     {
@@ -55,7 +54,7 @@ public class OverlayManager
         dismiss();
         view = LayoutInflater.from(context).inflate(R.layout.lock_overlay, null);
         TextView title = view.findViewById(R.id.lock_title);
-        title.setText(message != null ? message : context.getString(R.string.lock_title, getLabel(pkg)));
+        title.setText(context.getString(R.string.lock_title, getLabel(pkg)));
         view.findViewById(R.id.lock_unlock).setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -55,7 +55,7 @@ public class HomeScreenTest
     @After
     public void resetConfig()
     {
-        config.put(RemoteConfig.SCREEN_AD_ENABLED, "false");
+        config.remove(RemoteConfig.SCREEN_AD_ENABLED);
         config.remove(UpgradeManager.LATEST_VERSION);
     }
 

@@ -19,7 +19,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cm.clnlib.push.model.notify.BaseShow;
 import com.tinna.bui.nupy.R;
 import com.valbelix.sty.constant.Constant;
 import com.valbelix.sty.entity.AppEntity;
@@ -134,10 +133,10 @@ public class PopupTest
         assertFalse(second.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        // Any other style goes into a plain dialog.
+        // No notify style: a plain dialog.
         BoostPopup dialogStyle = new BoostPopup(app, null);
         dialogStyle.prepareData();
-        dialogStyle.showInfo.style = BaseShow.FakeStyle.DIALOG;
+        dialogStyle.showInfo.style = null;
         dialogStyle.show(app);
         idle();
         assertSame(DialogStylePopup.class, ShadowDialog.getLatestDialog().getClass());

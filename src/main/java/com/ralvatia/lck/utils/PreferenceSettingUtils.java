@@ -1,9 +1,8 @@
 package com.ralvatia.lck.utils;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import app.core.AppContextHolder;
+
+import net.rendador.PrefUtils;
 
 /**
  * The lock service's state: the package the lock screen covers, the last foreground package, the
@@ -11,7 +10,6 @@ import app.core.AppContextHolder;
  */
 public class PreferenceSettingUtils {
 
-    public static final String PREFS_NAME = "lock_state";
     public static final String KEY_TIMER_DELAY = "timer_delay";
     private static final String KEY_LOCKED_PACKAGE = "locked_package";
     private static final String KEY_LAST_PACKAGE = "last_package";
@@ -25,43 +23,39 @@ public class PreferenceSettingUtils {
         return instance;
     }
 
-    private SharedPreferences prefs() {
-        return AppContextHolder.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-    }
-
     public String getLockedPackage() {
-        return prefs().getString(KEY_LOCKED_PACKAGE, "");
+        return PrefUtils.getPrefs(AppContextHolder.getContext()).getString(KEY_LOCKED_PACKAGE, "");
     }
 
     public void setLockedPackage(String pkg) {
-        prefs().edit().putString(KEY_LOCKED_PACKAGE, pkg).apply();
+        PrefUtils.putString(AppContextHolder.getContext(), KEY_LOCKED_PACKAGE, pkg);
     }
 
     public String getLastPackage() {
-        return prefs().getString(KEY_LAST_PACKAGE, "");
+        return PrefUtils.getPrefs(AppContextHolder.getContext()).getString(KEY_LAST_PACKAGE, "");
     }
 
     public void setLastPackage(String pkg) {
-        prefs().edit().putString(KEY_LAST_PACKAGE, pkg).apply();
+        PrefUtils.putString(AppContextHolder.getContext(), KEY_LAST_PACKAGE, pkg);
     }
 
     public boolean isWifiOff() {
-        return prefs().getBoolean(KEY_WIFI_OFF, false);
+        return PrefUtils.getBoolean(AppContextHolder.getContext(), KEY_WIFI_OFF, false);
     }
 
     public void setWifiOff(boolean off) {
-        prefs().edit().putBoolean(KEY_WIFI_OFF, off).apply();
+        PrefUtils.putBoolean(AppContextHolder.getContext(), KEY_WIFI_OFF, off);
     }
 
     public boolean isBluetoothOff() {
-        return prefs().getBoolean(KEY_BLUETOOTH_OFF, false);
+        return PrefUtils.getBoolean(AppContextHolder.getContext(), KEY_BLUETOOTH_OFF, false);
     }
 
     public void setBluetoothOff(boolean off) {
-        prefs().edit().putBoolean(KEY_BLUETOOTH_OFF, off).apply();
+        PrefUtils.putBoolean(AppContextHolder.getContext(), KEY_BLUETOOTH_OFF, off);
     }
 
     public long getTimerDelay() {
-        return prefs().getLong(KEY_TIMER_DELAY, DEFAULT_TIMER_DELAY);
+        return PrefUtils.getLong(AppContextHolder.getContext(), KEY_TIMER_DELAY, DEFAULT_TIMER_DELAY);
     }
 }

@@ -34,6 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 import net.rendador.LockConstants;
 import net.rendador.LockSettings;
+import net.rendador.PrefUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,7 +174,7 @@ public class LockerServiceTest {
         front(A);
         unlock(A);
         front(A);
-        app.getSharedPreferences(PreferenceSettingUtils.PREFS_NAME, 0).edit().putLong(PreferenceSettingUtils.KEY_TIMER_DELAY, 5000).commit();
+        PrefUtils.putLong(app, PreferenceSettingUtils.KEY_TIMER_DELAY, 5000);
         send(new Intent().putExtra(LockConstants.EXTRA_DATA, LockConstants.RESTART_TIMER));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         front(A);

@@ -9,7 +9,7 @@ import android.content.Context;
 public abstract class BaseShow {
 
     public enum FakeStyle {
-        NOTIFY, DIALOG
+        NOTIFY
     }
 
     public static class ShowInfo {
