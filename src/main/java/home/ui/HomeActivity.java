@@ -2,6 +2,7 @@ package home.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,8 +139,9 @@ public class HomeActivity extends Activity implements SidebarView {
     public void startScan(long process) {
         scanButton.setEnabled(false);
         scanView.recycleParticles();
+        Bitmap particleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.scan_particle);
         for (int i = 0; i < scanView.particleCount; i++) {
-            scanView.particles.add(new ScanView.Particle(scanView, BitmapFactory.decodeResource(getResources(), R.drawable.scan_particle), i, scanView.particleCount));
+            scanView.particles.add(new ScanView.Particle(scanView, particleBitmap, i, scanView.particleCount));
         }
         // The view only animates its rings down, so they are raised before it draws.
         scanView.outerRingScale = 1;
