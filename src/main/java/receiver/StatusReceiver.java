@@ -13,7 +13,7 @@ import net.rendador.LockConstants;
 import net.rendador.LockSettings;
 
 /**
- * Hands the screen, wifi, bluetooth, recent-apps, boot and storage broadcasts on to LockerService
+ * Hands the screen, wifi, bluetooth, recent-apps, home-key, boot and storage broadcasts on to LockerService
  * as the actions its onStartCommand handles.
  */
 public class StatusReceiver extends BroadcastReceiver {
@@ -44,8 +44,11 @@ public class StatusReceiver extends BroadcastReceiver {
                 serviceAction = LockerService.SHOW_TOPVIEW_BLUETOOTH_ACTION;
             }
         } else if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)) {
-            if ("recentapps".equals(intent.getStringExtra("reason")) && LockSettings.getInstance().isLockedApp(LockConstants.MODE_RECENT))
+            String reason = intent.getStringExtra("reason");
+            if ("recentapps".equals(reason) && LockSettings.getInstance().isLockedApp(LockConstants.MODE_RECENT))
                 serviceAction = LockerService.SHOW_TOPVIEW_RECENT_ACTION;
+            else if ("homekey".equals(reason)) // the home screen comes to the front: the lock closes, still locked
+                serviceAction = LockerService.CLOSE_TOPVIEW_ACTION;
         }
         if (serviceAction != null)
             context.startService(new Intent(context, LockerService.class).setAction(serviceAction));

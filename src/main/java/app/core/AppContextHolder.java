@@ -1,7 +1,10 @@
 package app.core;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.ralvatia.lck.service.LockerService;
 import com.valbelix.sty.mgr.ScanManager;
@@ -28,6 +31,14 @@ public class AppContextHolder extends Application {
         instance = this;
         ScanManager.init(this);
         LockerService.launch(this, LockerService.SERVICE_START_ACTION, null);
+        // the service stops listening at screen off; screen on, which no manifest receiver can
+        // hear, is handed to it from here
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                LockerService.launch(context, Intent.ACTION_SCREEN_ON, null);
+            }
+        }, new IntentFilter(Intent.ACTION_SCREEN_ON));
     }
 
     /**

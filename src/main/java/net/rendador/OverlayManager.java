@@ -61,6 +61,15 @@ public class OverlayManager
             public void onClick(View v)
             {
                 LockSettings.getInstance().unlock(pkg);
+                // unlocked, the radio stays on: the close path turns it off only for a dismissed lock
+                if (LockConstants.MODE_WIFI.equals(pkg))
+                {
+                    PreferenceSettingUtils.getInstance().setWifiOff(false);
+                }
+                else if (LockConstants.MODE_BLUETOOTH.equals(pkg))
+                {
+                    PreferenceSettingUtils.getInstance().setBluetoothOff(false);
+                }
                 LockerService.launch(context, LockerService.CLOSE_TOPVIEW_ACTION, pkg);
             }
         });

@@ -83,6 +83,13 @@ public class LockerServiceTest {
         idle();
     }
 
+    /** Sends a system broadcast and hands the service the intent its receivers start it with. */
+    private void handOn(Intent broadcast) {
+        app.sendBroadcast(broadcast);
+        idle();
+        send(shadowOf(app).getNextStartedService());
+    }
+
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -155,10 +162,15 @@ public class LockerServiceTest {
     }
 
     @Test
-    public void aLockedAppInFrontIsCoveredUntilItsUnlockControlIsTapped() {
+    public void aLockedAppInFrontIsCoveredUntilItsUnlockControlIsTappedHomeUncoversTheLauncher() {
         start();
         front(A);
         assertEquals(A + " is locked", lockTitle());
+        handOn(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        front(HOME);
+        assertTrue(windows().isEmpty());
+        front(A);
+        assertEquals("still locked after Home", A + " is locked", lockTitle());
         unlock(A);
         front(A);
         front(A);
@@ -166,7 +178,7 @@ public class LockerServiceTest {
     }
 
     @Test
-    public void screenOffStopsWatchingScreenOnWatchesAgainTheTimerRelocksAndConfigOpensTheSetup() {
+    public void screenOffStopsWatchingScreenOnFromTheAppWatchesAgainTheTimerRelocksAndConfigOpensTheSetup() {
         start();
         send(new Intent(LockerService.LOCKER_CONFIG_ACTION));
         assertEquals(AppLockGuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -179,14 +191,17 @@ public class LockerServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         front(A);
         assertEquals(A + " is locked", lockTitle());
+        unlock(A);
+        front(A);
 
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Scheduler.CHECK_ACTION)));
         assertNull(alarms().getNextScheduledAlarm());
-        send(new Intent(Intent.ACTION_SCREEN_ON));
+        handOn(new Intent(Intent.ACTION_SCREEN_ON));
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Scheduler.CHECK_ACTION)));
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));
-        assertEquals(Scheduler.CHECK_ACTION, shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent().getAction());
+        front(A);
+        assertEquals("relocked at screen off", A + " is locked", lockTitle());
     }
 
     @Test
@@ -263,13 +278,19 @@ public class LockerServiceTest {
             unlock(mode[1]);
             LockSettings.getInstance().reset();
         }
-        // wifi turned on while wifi is locked: its lock, and wifi goes back off when it closes
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
-        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-        idle();
-        send(shadowOf(app).getNextStartedService());
+        // wifi turned on while wifi is locked: its lock; unlocked, wifi stays on, dismissed by Home, it goes back off
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        Intent wifiOn = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED);
+        wifi.setWifiEnabled(true);
+        handOn(wifiOn);
         assertEquals("Wi-Fi is locked", lockTitle());
         unlock(LockConstants.MODE_WIFI);
-        assertFalse(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
+        assertTrue(wifi.isWifiEnabled());
+        LockSettings.getInstance().reset();
+        handOn(wifiOn);
+        assertEquals("Wi-Fi is locked", lockTitle());
+        handOn(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        assertTrue(windows().isEmpty());
+        assertFalse(wifi.isWifiEnabled());
     }
 }
