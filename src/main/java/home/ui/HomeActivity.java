@@ -96,16 +96,16 @@ public class HomeActivity extends Activity implements SidebarView {
         });
         presenter = new SidebarPresenter(this);
         presenter.warmUp();
+        presenter.showUpgradeTip();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         active = true;
+        presenter.showTip();
         presenter.checkLaunchAd();
         handler.postDelayed(dismissLoading, LAUNCH_AD_WAIT);
-        presenter.showTip();
-        presenter.showUpgradeTip();
     }
 
     @Override

@@ -276,8 +276,7 @@ public class HomeScreenTest
         config.put(UpgradeManager.LATEST_VERSION, "7");
         controller.pause().resume();
         assertTrue(latest(TipDialog.class).isShowing());
-        PrefUtils.putLong(app, Constant.Pref.SCREEN_AD_SHOW_TIME, 0);
-        controller.pause().resume();
+        assertSame("no loader over the update tip", loading, latest(LoadingDialog.class));
         assertEquals(0, adTime());
     }
 
@@ -288,9 +287,11 @@ public class HomeScreenTest
         usageAccess(AppOpsManager.MODE_IGNORED);
         start();
         TipDialog tip = latest(TipDialog.class);
+        AppLockTipDialog lockTip = latest(AppLockTipDialog.class);
         controller.pause().resume();
         assertSame(tip, latest(TipDialog.class));
         assertTrue(tip.isShowing());
+        assertSame("one app-lock tip after leaving and coming back", lockTip, latest(AppLockTipDialog.class));
         tip.findViewById(R.id.tip_later).performClick();
         controller.pause().resume();
         assertFalse(tip.isShowing());
@@ -305,7 +306,7 @@ public class HomeScreenTest
 
         service.setAppLockTipTime(0);
         usageAccess(AppOpsManager.MODE_ALLOWED);
-        controller.pause().resume();
+        start();
         latest(AppLockTipDialog.class).findViewById(R.id.tip_confirm).performClick();
         Intent guide = shadowOf(app).getNextStartedActivity();
         assertEquals(Constant.ProcessKey.ProcessTypeFromSource.fromHomeTipDilog, guide.getStringExtra(Constant.ProcessKey.ProcessTypeSource));
