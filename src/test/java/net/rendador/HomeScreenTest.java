@@ -14,18 +14,22 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import com.tinna.bui.nupy.R;
+import com.valbelix.sty.adapter.ScanResultAdapter;
 import com.valbelix.sty.constant.Constant;
 import com.valbelix.sty.entity.AppEntity;
 import com.valbelix.sty.entity.UIBean.NavigateItemType;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +45,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.scan.result.ScanResultActivity;
 import home.ui.HomeActivity;
+import sdcard.scan.file.ui.SdScanActivity;
 import scan.ScanView;
 import widget.RotateView;
 
@@ -154,6 +160,33 @@ public class HomeScreenTest
         assertTrue(events.get(1) instanceof HomeEvents.PageOpenEvent);
         assertNull(tap(home, SCAN));
         assertTrue(((ScanView) home.findViewById(R.id.scan_view)).active);
+    }
+
+    @Test
+    public void sdScanEntryRunsTheDeepScanIntoItsResultUnlessLeftBeforeTheEnd() throws Exception
+    {
+        File apk = new File(Environment.getExternalStorageDirectory(), "Download/update.apk");
+        apk.getParentFile().mkdirs();
+        assertTrue(apk.createNewFile());
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.securelogin.bankupdate";
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), info);
+        Intent sdScan = tap(start(), SdScan);
+
+        Robolectric.buildActivity(SdScanActivity.class, sdScan).create().get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        SdScanActivity scan = Robolectric.buildActivity(SdScanActivity.class, sdScan).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Intent result = shadowOf(app).getNextStartedActivity();
+        assertTrue(scan.isFinishing());
+        assertEquals(AppEntity.ProcessType.DEEP_SCAN, result.getSerializableExtra(ProcessType));
+        assertEquals(Constant.ProcessKey.ProcessTypeFromSource.fromsidebar, result.getStringExtra(Constant.ProcessKey.ProcessTypeSource));
+        ScanResultActivity shown = Robolectric.buildActivity(ScanResultActivity.class, result).setup().get();
+        ScanResultAdapter cards = (ScanResultAdapter) ((RecyclerView) shown.findViewById(R.id.result_desc)).getAdapter();
+        assertEquals(Constant.ResultType.TROJAN_FILE, cards.getItem(0).getType());
+        assertEquals(apk.getPath(), ((ThreatItem) cards.getItem(0).getData()).getPath());
     }
 
     @Test
