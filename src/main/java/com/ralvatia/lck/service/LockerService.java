@@ -57,7 +57,7 @@ public class LockerService extends Service {
 
 
     private static WeakReference<LockerService> instance = null;
-    private Map<String, String> whitelist;
+    private Map<String, String> whitelist = new HashMap<>();
     private AtomicReference<String> pendingPkg = new AtomicReference<>("");
     private AtomicReference<String> lockedPkg = new AtomicReference<>("");
     private AtomicBoolean suppressCheck = new AtomicBoolean(false); // 跳过下一次前台应用检查
@@ -186,7 +186,7 @@ public class LockerService extends Service {
 
             AppInfo.getInstance().setForegroundPackage(lockedPkg.get());
             if (isLockRequired(lockedPkg.get())) {
-                if (!LockSettings.getInstance().isUnlocked(curPkg))
+                if (!LockSettings.getInstance().isUnlocked(lockedPkg.get()))
                     lockPackage(lockedPkg.get());
             }
         }

@@ -51,7 +51,7 @@ import applock.guide.AppLockGuideActivity;
 @RunWith(RobolectricTestRunner.class)
 public class LockerServiceTest {
 
-    static final String A = "com.example.locked", B = "com.example.other", HOME = "com.example.home";
+    static final String A = "com.example.locked", B = "com.example.other", C = "com.example.locked2", HOME = "com.example.home";
 
     AppContextHolder app;
     ServiceController<LockerService> controller;
@@ -61,7 +61,7 @@ public class LockerServiceTest {
     public void setUp() {
         app = (AppContextHolder) RuntimeEnvironment.getApplication();
         app.getSharedPreferences(LockSettings.PREFS_NAME, 0).edit().putBoolean(LockSettings.KEY_LOCK_ENABLED, true)
-                .putStringSet(LockSettings.KEY_LOCKED_APPS, new HashSet<>(Arrays.asList(A, HOME, LockConstants.MODE_WIFI))).commit();
+                .putStringSet(LockSettings.KEY_LOCKED_APPS, new HashSet<>(Arrays.asList(A, C, HOME, LockConstants.MODE_WIFI))).commit();
         ResolveInfo home = new ResolveInfo();
         home.activityInfo = new ActivityInfo();
         home.activityInfo.packageName = HOME;
@@ -255,6 +255,25 @@ public class LockerServiceTest {
         assertEquals("", PreferenceSettingUtils.getInstance().getLockedPackage());
         front(A);
         assertEquals("left for the home screen", A + " is locked", lockTitle());
+    }
+
+    @Test
+    public void checkWithLockingOffLocksNothingAndAnotherLockedAppIsCoveredThoughTheCoveredOneWasJustUnlocked() {
+        // restarted by the system after locking was switched off: its check locks nothing
+        app.getSharedPreferences(LockSettings.PREFS_NAME, 0).edit().putBoolean(LockSettings.KEY_LOCK_ENABLED, false).commit();
+        controller = Robolectric.buildService(LockerService.class).create();
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(A, time += 100, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        app.sendBroadcast(new Intent(Scheduler.CHECK_ACTION));
+        idle();
+        assertTrue(windows().isEmpty());
+
+        app.getSharedPreferences(LockSettings.PREFS_NAME, 0).edit().putBoolean(LockSettings.KEY_LOCK_ENABLED, true).commit();
+        send(new Intent(LockerService.SERVICE_START_ACTION));
+        front(A);
+        // Unlock tapped; the check runs before the service takes the close
+        windows().get(0).findViewById(R.id.lock_unlock).performClick();
+        front(C);
+        assertEquals(C + " is locked", lockTitle());
     }
 
     @Test
