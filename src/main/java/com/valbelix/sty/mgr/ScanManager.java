@@ -143,9 +143,9 @@ public class ScanManager {
                 listener.onIssueCountReady(getIssueCount());
                 updateSecurityLevel();
             } else if ((int) value == 90) {
-                // Finishes the bar only when the virus scan has ended; otherwise the junk callback
-                // in startScan starts the 90→100 run.
-                if (scanState == AppEntity.ScanState.SCANVIRUSEND) {
+                // Finishes the bar only when the junk scan ended before the virus scan; otherwise
+                // the junk callback in startScan starts the 90→100 run.
+                if (scanState == AppEntity.ScanState.SCANJUNKEND) {
                     progressTracker.animate(90, 1000, 100);
                 }
                 updateSecurityLevel();
@@ -345,8 +345,7 @@ public class ScanManager {
             @Override
             public void onFindJunk(long total) {
                 // If the virus scan has not ended yet, only the state is advanced; the virus
-                // callback then sets SCANVIRUSEND and the progress listener finishes the bar at
-                // 90.
+                // callback keeps SCANJUNKEND and the progress listener finishes the bar at 90.
                 junkSize = total;
                 if (scanState == AppEntity.ScanState.START) {
                     scanState = AppEntity.ScanState.SCANJUNKEND;
@@ -408,7 +407,9 @@ public class ScanManager {
                 scanComplete = success;
                 listener.onVirusScanFinished(riskItems, virusItems, total);
                 progressTracker.animate(75, 1000, 90);
-                scanState = AppEntity.ScanState.SCANVIRUSEND;
+                if (scanState == AppEntity.ScanState.START) {
+                    scanState = AppEntity.ScanState.SCANVIRUSEND;
+                }
             }
         }, deep);
     }
@@ -440,7 +441,7 @@ public class ScanManager {
             helper.scan(context, new CleanScanCallBack() {
                 @Override
                 public void onAllFinish() {
-                    for (int k = 0; k < helper.getJunkHeads().size() - 1; k++) {
+                    for (int k = 0; k < helper.getJunkHeads().size(); k++) {
                         // Adds to the current junkSize instead of replacing it; startScan zeroes
                         // it first through resetScan.
                         junkSize += ((JunkHeadInfo) helper.getJunkHeads().get(k)).getTotal();
@@ -708,11 +709,10 @@ public class ScanManager {
             currentResult.resolveRiskNum = virusItems.size();
         }
 
-        // The level is computed while virusItems still holds the items, and the map is cleared
-        // afterwards.
-        updateSecurityLevel();
-
+        // The map is cleared first, so the level no longer counts the resolved viruses.
         virusItems.clear();
+
+        updateSecurityLevel();
     }
 
     public void resetCurrentResult() {
@@ -987,9 +987,14 @@ public class ScanManager {
      * 将本次处理类型的次数加到每周和全局结果并保存
      */
     public void saveProcessStatistics(AppEntity.ProcessType type) {
-        TimeUtils.getWeekStart();
+        long nWeek = TimeUtils.getWeekStart();
         if (weekResult == null) {
             weekResult = new AppEntity.StatisticResult();
+        }
+
+        // A weekly result from before this week starts over, as in saveStatistics.
+        if (weekResult.updateTime < nWeek) {
+            weekResult.reset();
         }
 
         switch (type) {

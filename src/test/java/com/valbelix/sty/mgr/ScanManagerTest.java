@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.content.*;
 import android.content.pm.*;
@@ -28,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
@@ -45,17 +49,20 @@ public class ScanManagerTest {
     }
 
     @Test
+    @Config(shadows = AppWithMemory.class)
     public void quickScan() throws Exception {
         PrefUtils.putString(app(), ConfigManager.KEY, "{\"avlWhiteList\":[\"com.wallpaper.adpush\"]}");
         ScanManager m = fresh();
         findings();
         write(app().getCacheDir(), "a.cache", 100);
         write(downloads, "b.log", 50);
+        ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(asList(new ActivityManager.RunningAppProcessInfo("com.x", 1234, new String[]{"com.x"})));
         Recorder r = scan(m);
         assertEquals(asList(ScanStage.START, ScanStage.VIRUS), r.heard.subList(0, 2));
         assertTrue(r.heard.containsAll(asList(15f, 85f)));
         assertEquals(100f, r.heard.get(r.heard.size() - 1));
-        assertEquals(asList(150L), r.finished);
+        assertEquals(asList(150L + am.getProcessMemoryInfo(new int[]{1234})[0].getTotalPss() * 1024L), r.finished);
         assertEquals(Collections.singleton(VIRUS), r.apps.keySet());
         assertEquals(Collections.singleton(PRIVACY), r.viruses.keySet());
         assertEquals(4, r.issues);
@@ -236,6 +243,19 @@ public class ScanManagerTest {
     }
 
     @Test
+    public void resolvedVirusesLeaveTheLevel() throws Exception {
+        ProtectionService.getInstance().setProtectionEnabled(true);
+        ProtectionService.getInstance().setRiskWarningDismissed(true);
+        ShadowSettings.setCanDrawOverlays(true);
+        install(PRIVACY);
+        ScanManager m = fresh();
+        scan(m);
+        assertEquals(asList(ScanLevel.RISKY, true), asList(m.getSecurityLevel(), m.hasVirusItems()));
+        m.resolveVirusRisks();
+        assertEquals(ScanLevel.SAFE, m.getSecurityLevel());
+    }
+
+    @Test
     public void junkIsRescannedOnlyAfterTheIntervalOfAtLeastTwoMinutes() throws Exception {
         PrefUtils.putString(app(), ConfigManager.KEY, "{\"junkScanInterval\":30}");
         ScanManager m = fresh();
@@ -330,6 +350,17 @@ public class ScanManagerTest {
         m.startScan(recorder);
         idle(30);
         return recorder;
+    }
+
+    /** Another app's process holds memory, which Robolectric's ActivityManager does not report. */
+    @Implements(ActivityManager.class)
+    public static class AppWithMemory extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo info = new Debug.MemoryInfo();
+            info.dalvikPss = 40;
+            return new Debug.MemoryInfo[]{info};
+        }
     }
 
     /** The browser's provider: history (title, url) and searches; a delete empties the table. */
