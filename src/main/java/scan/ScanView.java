@@ -168,6 +168,8 @@ public class ScanView extends View {
 
     private void startSweep() {
         if (sweepAnimator != null && sweepAnimator.isRunning()) {
+            // Its end listener would start a second sweep loop.
+            sweepAnimator.removeAllListeners();
             sweepAnimator.cancel();
         }
         // One full turn per second, linear, so the needle moves at a constant speed.
@@ -425,6 +427,18 @@ public class ScanView extends View {
                     canvas.drawBitmap(needleBitmap, null, needleRect, needlePaint);
                     canvas.restore();
                 }
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Closed before the end: neither the intro nor the sweep starts another turn.
+        for (Animator animator : new Animator[]{startAnimator, sweepAnimator}) {
+            if (animator != null) {
+                animator.removeAllListeners();
+                animator.cancel();
             }
         }
     }

@@ -138,6 +138,24 @@ public class HomeScreenTest
     }
 
     @Test
+    public void scanAgainFromTheSidebarRunsOneSweepIntoOneResultAndClosingStopsTheSweep()
+    {
+        HomeActivity home = start();
+        ScanView scanView = home.findViewById(R.id.scan_view);
+        home.findViewById(R.id.scan_button).performClick();
+        assertNull(tap(home, SCAN));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("app.scan.result.ScanResultActivity", screen(shadowOf(app).getNextStartedActivity()));
+        assertNull("one result", shadowOf(app).getNextStartedActivity());
+
+        home.findViewById(R.id.scan_button).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(scanView.sweepAnimator.isRunning());
+        assertNull("closed before the end", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void sidebarEntriesOpenTheirScreensThenCloseTheSidebar()
     {
         HomeActivity home = start();

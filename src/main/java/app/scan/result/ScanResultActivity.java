@@ -138,7 +138,7 @@ public class ScanResultActivity extends BaseScanActivity implements View.OnClick
             if (PermissionUtils.isCheckRequired(ScanResultActivity.this)) {
                 if (!PermissionUtils.isPermissionGranted(ScanResultActivity.this)) {
                     // Polls every 500 ms until the permission is granted. The screen is then
-                    // relaunched.
+                    // brought back.
                     ScanResultActivity.this.handler.postDelayed(ScanResultActivity.this.foregroundCheck, 500);
                 }else{
                     restart();
@@ -308,9 +308,9 @@ public class ScanResultActivity extends BaseScanActivity implements View.OnClick
     }
 
     private void restart() {
-        // Stop polling the permission state and relaunch this screen.
+        // Stop polling the permission state and bring this screen back over the settings screen.
         handler.removeCallbacks(foregroundCheck);
-        startActivity(new Intent(this, ScanResultActivity.class));
+        startActivity(new Intent(getIntent()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
     private void initResultList() {
@@ -1334,9 +1334,9 @@ public class ScanResultActivity extends BaseScanActivity implements View.OnClick
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             navigator.release();
             finish();
+            return true;
         }
-        // Returning true consumes every key, so no key event reaches the default handling.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

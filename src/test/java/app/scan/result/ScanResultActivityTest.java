@@ -277,7 +277,12 @@ public class ScanResultActivityTest {
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).peekNextStartedActivity().getAction());
         setUsageAccess(AppOpsManager.MODE_ALLOWED);
         idle(500);
-        assertEquals(ScanResultActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // This screen comes back, with its own extras should a new one be made.
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScanResultActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(SECURITY_SCAN, back.getSerializableExtra(Constant.ProcessKey.ProcessType));
+        int reuse = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(reuse, back.getFlags() & reuse);
         screen.receiveResult(usage.intent, Activity.RESULT_CANCELED, null);
         idle(1000);
         assertEquals(1, manager.getCurrentResult().usageNum);
