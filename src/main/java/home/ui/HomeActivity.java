@@ -96,7 +96,7 @@ public class HomeActivity extends Activity implements SidebarView {
         });
         presenter = new SidebarPresenter(this);
         presenter.warmUp();
-        presenter.showUpgradeTip();
+        presenter.showAppLockTip();
     }
 
     @Override
@@ -190,8 +190,8 @@ public class HomeActivity extends Activity implements SidebarView {
     }
 
     @Override
-    public void onNavigateDone(boolean b) {
-        if (b) {
+    public void onNavigateDone(boolean closeDrawer) {
+        if (closeDrawer) {
             drawer.closeDrawer(GravityCompat.START, false);
         }
     }

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.valbelix.sty.constant.Constant;
-import com.valbelix.sty.constant.protoConstants;
+import com.valbelix.sty.constant.OneTapSource;
 import com.valbelix.sty.entity.AppEntity;
 import com.valbelix.sty.entity.UIBean;
 import com.google.android.gms.cl.manager.SensorManager;
@@ -174,16 +174,16 @@ public class SidebarPresenter implements SidebarView
                 // The string passed to reportSidebarClick tells the entries apart in stats, for
                 // example "10" for settings and "2" for the phone booster.
                 StatsReporter.reportSidebarClick("10");
-                Intent i2 = new Intent(host.getActivity(), SettingsActivity.class);
-                host.getActivity().startActivity(i2);
+                Intent pageIntent = new Intent(host.getActivity(), SettingsActivity.class);
+                host.getActivity().startActivity(pageIntent);
                 break;
             case MSG_LOCKER:
                 // Without usage access, only the grant request is made and the locker screen is
                 // not opened. A later tap opens it once access is granted.
                 if (UsageAccessHelper.hasPermission(host.getActivity().getApplicationContext()))
                 {
-                    i2 = new Intent(host.getActivity(), message.locker.guide.ui.MessageLockerActivity.class);
-                    host.getActivity().startActivity(i2);
+                    pageIntent = new Intent(host.getActivity(), message.locker.guide.ui.MessageLockerActivity.class);
+                    host.getActivity().startActivity(pageIntent);
                 }
                 else
                 {
@@ -205,18 +205,18 @@ public class SidebarPresenter implements SidebarView
                 if (System.currentTimeMillis() - ProtectionService.getInstance().getLong(ProtectionService.PhoneBoost.KEY, 0l) > 300000)
                 {
                     ProtectionService.getInstance().putLong(ProtectionService.PhoneBoost.KEY, System.currentTimeMillis());
-                    i2 = new Intent(host.getActivity(), phone.boost.PhoneBoostActivity.class);
-                    i2.putExtra(Constant.ProcessKey.ProcessTypeSource, Constant.ProcessKey.ProcessTypeFromSource.fromsidebar);
-                    host.getActivity().startActivity(i2);
+                    pageIntent = new Intent(host.getActivity(), phone.boost.PhoneBoostActivity.class);
+                    pageIntent.putExtra(Constant.ProcessKey.ProcessTypeSource, Constant.ProcessKey.ProcessTypeFromSource.fromsidebar);
+                    host.getActivity().startActivity(pageIntent);
                 }
                 else
                 {
-                    i2 = new Intent(host.getActivity(), process.result.ui.ProcessActivity.class);
-                    i2.putExtra(Constant.ProcessKey.ProcessTypeSource, Constant.ProcessKey.ProcessTypeFromSource.fromsidebar);
-                    i2.putExtra(Constant.ProcessKey.ProcessType, AppEntity.ProcessType.PHONE_BOOST);
-                    i2.putExtra(Constant.ProcessKey.PhoneBoost.CleanSpace, 0);
-                    i2.putExtra(Constant.ProcessKey.PhoneBoost.UseMemory, 0);
-                    host.getActivity().startActivity(i2);
+                    pageIntent = new Intent(host.getActivity(), process.result.ui.ProcessActivity.class);
+                    pageIntent.putExtra(Constant.ProcessKey.ProcessTypeSource, Constant.ProcessKey.ProcessTypeFromSource.fromsidebar);
+                    pageIntent.putExtra(Constant.ProcessKey.ProcessType, AppEntity.ProcessType.PHONE_BOOST);
+                    pageIntent.putExtra(Constant.ProcessKey.PhoneBoost.CleanSpace, 0);
+                    pageIntent.putExtra(Constant.ProcessKey.PhoneBoost.UseMemory, 0);
+                    host.getActivity().startActivity(pageIntent);
                     host.getActivity().overridePendingTransition(0, 0);
                 }
                 break;
@@ -226,9 +226,9 @@ public class SidebarPresenter implements SidebarView
                 // new clean.
                 if (BoostState.getInstance().isBoosted())
                 {
-                    Intent intent_boosted = new Intent(host.getActivity(), booster.result.ui.BoostedActivity.class);
-                    intent_boosted.putExtra(Constant.ProcessKey.ProcessTypeSource, Constant.ProcessKey.ProcessTypeFromSource.fromsidebar);
-                    host.getActivity().startActivity(intent_boosted);
+                    Intent boostedIntent = new Intent(host.getActivity(), booster.result.ui.BoostedActivity.class);
+                    boostedIntent.putExtra(Constant.ProcessKey.ProcessTypeSource, Constant.ProcessKey.ProcessTypeFromSource.fromsidebar);
+                    host.getActivity().startActivity(boostedIntent);
                 }
                 else
                 {
@@ -248,37 +248,37 @@ public class SidebarPresenter implements SidebarView
                 if (System.currentTimeMillis() - ProtectionService.getInstance().getLong(ProtectionService.BatteryScan.KEY, 0l)
                         > 180000l)
                 {
-                    Intent intent2 = new Intent(host.getActivity(), BatteryScanActivity.class);
-                    intent2.putExtra(Constant.ProcessKey.ProcessTypeSource,
+                    Intent batteryScanIntent = new Intent(host.getActivity(), BatteryScanActivity.class);
+                    batteryScanIntent.putExtra(Constant.ProcessKey.ProcessTypeSource,
                             Constant.ProcessKey.ProcessTypeFromSource.fromsidebar);
-                    host.getActivity().startActivity(intent2);
+                    host.getActivity().startActivity(batteryScanIntent);
                 }
                 else
                 {
-                    Intent intent3 = new Intent(host.getActivity(), process.result.ui.ProcessActivity.class);
-                    intent3.putExtra(Constant.ProcessKey.ProcessTypeSource,
+                    Intent batteryResultIntent = new Intent(host.getActivity(), process.result.ui.ProcessActivity.class);
+                    batteryResultIntent.putExtra(Constant.ProcessKey.ProcessTypeSource,
                             Constant.ProcessKey.ProcessTypeFromSource.fromsidebar);
 
                     // Index 0 is read as hours and index 1 as minutes, so the list must hold at
                     // least two entries.
                     List<Integer> normalTime = BatteryTimeUtil.getSaveTime(host.getActivity());
 
-                    intent3.putExtra(Constant.ProcessKey.ProcessType, AppEntity.ProcessType.BATTERY);
-                    intent3.putExtra(Constant.ProcessKey.Battery.BatteryScanType, 0);
+                    batteryResultIntent.putExtra(Constant.ProcessKey.ProcessType, AppEntity.ProcessType.BATTERY);
+                    batteryResultIntent.putExtra(Constant.ProcessKey.Battery.BatteryScanType, 0);
 
-                    intent3.putExtra(Constant.ProcessKey.Battery.SaveTimeHour, normalTime.get(0));
-                    intent3.putExtra(Constant.ProcessKey.Battery.SaveTimeMinute, normalTime.get(1));
-                    intent3.putExtra(Constant.ProcessKey.Battery.PhoneTimeOn, BatteryTimeUtil.getPhoneTime(host.getActivity()));
-                    intent3.putExtra(Constant.ProcessKey.Battery.WifiTimeOn, BatteryTimeUtil.getWifiTime(host.getActivity()));
-                    intent3.putExtra(Constant.ProcessKey.Battery.VidioTimeOn, BatteryTimeUtil.getVideoTime(host.getActivity()));
-                    host.getActivity().startActivity(intent3);
+                    batteryResultIntent.putExtra(Constant.ProcessKey.Battery.SaveTimeHour, normalTime.get(0));
+                    batteryResultIntent.putExtra(Constant.ProcessKey.Battery.SaveTimeMinute, normalTime.get(1));
+                    batteryResultIntent.putExtra(Constant.ProcessKey.Battery.PhoneTimeOn, BatteryTimeUtil.getPhoneTime(host.getActivity()));
+                    batteryResultIntent.putExtra(Constant.ProcessKey.Battery.WifiTimeOn, BatteryTimeUtil.getWifiTime(host.getActivity()));
+                    batteryResultIntent.putExtra(Constant.ProcessKey.Battery.VidioTimeOn, BatteryTimeUtil.getVideoTime(host.getActivity()));
+                    host.getActivity().startActivity(batteryResultIntent);
                     // A zero animation makes the result screen appear with no transition.
                     host.getActivity().overridePendingTransition(0, 0);
                 }
                 break;
             case WIFI:
-                Intent intent5 = new Intent(host.getActivity(), WifiScanActivity.class);
-                host.getActivity().startActivity(intent5);
+                Intent wifiIntent = new Intent(host.getActivity(), WifiScanActivity.class);
+                host.getActivity().startActivity(wifiIntent);
                 break;
             case CPUCOOL:
                 StatsReporter.reportSidebarClick("11");
@@ -287,41 +287,41 @@ public class SidebarPresenter implements SidebarView
                 if (System.currentTimeMillis() - ProtectionService.getInstance().getLong(ProtectionService.CpuCool.KEY, 0l)
                         > 300000l)
                 {
-                    Intent intent4 = new Intent(host.getActivity(), CpuCoolScanActivity.class);
-                    intent4.putExtra(Constant.ProcessKey.ProcessTypeSource,
+                    Intent cpuCoolIntent = new Intent(host.getActivity(), CpuCoolScanActivity.class);
+                    cpuCoolIntent.putExtra(Constant.ProcessKey.ProcessTypeSource,
                             Constant.ProcessKey.ProcessTypeFromSource.fromsidebar);
-                    host.getActivity().startActivity(intent4);
+                    host.getActivity().startActivity(cpuCoolIntent);
                 }
                 else
                 {
-                    Intent intent22 = new Intent(host.getActivity(), process.result.ui.ProcessActivity.class);
-                    intent22.putExtra(Constant.ProcessKey.ProcessTypeSource,
+                    Intent cpuResultIntent = new Intent(host.getActivity(), process.result.ui.ProcessActivity.class);
+                    cpuResultIntent.putExtra(Constant.ProcessKey.ProcessTypeSource,
                             Constant.ProcessKey.ProcessTypeFromSource.fromsidebar);
 
-                    intent22.putExtra(Constant.ProcessKey.ProcessType, AppEntity.ProcessType.CPU_COOLER);
+                    cpuResultIntent.putExtra(Constant.ProcessKey.ProcessType, AppEntity.ProcessType.CPU_COOLER);
                     // Sends the current temperature with a drop of 0, because no cooling ran on
                     // this path.
-                    intent22.putExtra(Constant.ProcessKey.CpuClean.CPUTempRature, SensorManager.getCpuTemp());
-                    intent22.putExtra(Constant.ProcessKey.CpuClean.CPUDropedTempRature, 0);
+                    cpuResultIntent.putExtra(Constant.ProcessKey.CpuClean.CPUTempRature, SensorManager.getCpuTemp());
+                    cpuResultIntent.putExtra(Constant.ProcessKey.CpuClean.CPUDropedTempRature, 0);
 
-                    intent22.putExtra(Constant.ProcessKey.DoneWithType, Constant.DoneWithType.EMPTY);
-                    host.getActivity().startActivity(intent22);
+                    cpuResultIntent.putExtra(Constant.ProcessKey.DoneWithType, Constant.DoneWithType.EMPTY);
+                    host.getActivity().startActivity(cpuResultIntent);
                     host.getActivity().overridePendingTransition(0, 0);
                 }
                 break;
             case SdScan:
                 StatsReporter.reportSidebarClick("5");
-                Intent intent7 = new Intent(host.getActivity(), sdcard.scan.file.ui.SdScanActivity.class);
-                intent7.putExtra(Constant.ProcessKey.ProcessTypeSource,
+                Intent sdScanIntent = new Intent(host.getActivity(), sdcard.scan.file.ui.SdScanActivity.class);
+                sdScanIntent.putExtra(Constant.ProcessKey.ProcessTypeSource,
                         Constant.ProcessKey.ProcessTypeFromSource.fromsidebar);
-                host.getActivity().startActivity(intent7);
+                host.getActivity().startActivity(sdScanIntent);
                 break;
             case RealtimeScan:
-                Intent intent6 = new Intent(host.getActivity(), RealtimeScanActivity.class);
-                host.getActivity().startActivity(intent6);
+                Intent realtimeIntent = new Intent(host.getActivity(), RealtimeScanActivity.class);
+                host.getActivity().startActivity(realtimeIntent);
                 break;
             case OneTap:
-                OneTapCleaner.getInstance().start(AppContextHolder.getContext(), protoConstants.MAIN);
+                OneTapCleaner.getInstance().start(AppContextHolder.getContext(), OneTapSource.MAIN);
                 break;
             case ALBUM:
                 if (UsageAccessHelper.hasPermission(getActivity().getApplicationContext()))
@@ -344,10 +344,10 @@ public class SidebarPresenter implements SidebarView
                 ProtectionService.getInstance().setAppLockEntered(true);
                 if (UsageAccessHelper.hasPermission(host.getActivity().getApplicationContext()))
                 {
-                    Intent intent1 = new Intent(host.getActivity(), AppLockGuideActivity.class);
-                    intent1.putExtra(Constant.ProcessKey.ProcessTypeSource,
+                    Intent appLockIntent = new Intent(host.getActivity(), AppLockGuideActivity.class);
+                    appLockIntent.putExtra(Constant.ProcessKey.ProcessTypeSource,
                             Constant.ProcessKey.ProcessTypeFromSource.fromsidebar);
-                    host.getActivity().startActivity(intent1);
+                    host.getActivity().startActivity(appLockIntent);
                 }
                 else
                 {
@@ -411,16 +411,15 @@ public class SidebarPresenter implements SidebarView
     }
 
     @Override
-    public void onNavigateDone(boolean b)
+    public void onNavigateDone(boolean closeDrawer)
     {
 
     }
 
     /**
-     * Despite the name, this shows the app-lock tip dialog, and only when PermissionUtils allows
-     * it.
+     * Shows the app-lock tip dialog, only when PermissionUtils allows it.
      */
-    public void showUpgradeTip()
+    public void showAppLockTip()
     {
         if (PermissionUtils.shouldShowAppLockTip(getActivity()))
         {

@@ -13,7 +13,7 @@ public interface SidebarView
 
     void startScan(long process);
 
-    void onNavigateDone(boolean b);
+    void onNavigateDone(boolean closeDrawer);
 
     boolean isActive();
 
