@@ -153,7 +153,7 @@ public class CpuCoolScanActivity extends BaseScanActivity implements View.OnClic
         PrefUtils.putBoolean(this, "cpu_fist_scan", false);
         StatsReporter.getInstance().setValue(LibConstants.Stats.STEP, LibConstants.Stats.STEP_SCAN);
         // Timed after the prefs and stats writes, so the result delay counts only the scan work.
-        final long anim = System.currentTimeMillis();
+        final long workStart = System.currentTimeMillis();
         this.isScanning = true;
         int temp = SensorManager.getCpuTemp();
         this.cpuTemp = temp;
@@ -169,7 +169,7 @@ public class CpuCoolScanActivity extends BaseScanActivity implements View.OnClic
         final List<AppEntity.ProcessInfoWrapper> list = new ArrayList<AppEntity.ProcessInfoWrapper>();
         for (int size = processInfos.size(), i = 0; i < size; i++) {
             final AppEntity.ProcessInfoWrapper processInfoWrapper = new AppEntity.ProcessInfoWrapper();
-            final ProcessInfo info = (ProcessInfo) processInfos.get(i);
+            final ProcessInfo info = processInfos.get(i);
             processInfoWrapper.processInfo = info;
             processInfoWrapper.appIcon = PermissionUtils.getAppIcon(this, info.getProcess_PackgeName());
             // Skips system apps and entries the list already contains, as judged by
@@ -181,7 +181,7 @@ public class CpuCoolScanActivity extends BaseScanActivity implements View.OnClic
         // 获取进程信息
         if (list.size() < 3) {
             for (int size = processInfos.size(), i = 0; i < size; i++) {
-                final ProcessInfo info = (ProcessInfo) processInfos.get(i);
+                final ProcessInfo info = processInfos.get(i);
                 final AppEntity.ProcessInfoWrapper processInfoWrapper = new AppEntity.ProcessInfoWrapper();
                 processInfoWrapper.processInfo = info;
                 processInfoWrapper.appIcon = PermissionUtils.getAppIcon(this, info.getProcess_PackgeName());
@@ -212,9 +212,9 @@ public class CpuCoolScanActivity extends BaseScanActivity implements View.OnClic
         // Waits so the result appears about 3000 ms after the scan work began, with a floor: if
         // that leaves under 1500 ms, 2000 ms is used. For example, 800 ms of scanning gives 2200
         // ms, and 1700 ms of scanning gives 1300, which becomes 2000.
-        long duration = 3000L - (System.currentTimeMillis() - anim);
-        duration = (long) ((duration < 1500L) ? 2000 : duration);
-        this.handler.post((Runnable) new Runnable() {
+        long duration = 3000L - (System.currentTimeMillis() - workStart);
+        duration = (duration < 1500L) ? 2000 : duration;
+        this.handler.post(new Runnable() {
             public void run() {
                 // 正常
                 CpuCoolScanActivity.this.startColor = ContextColors.getColor(CpuCoolScanActivity.this, R.color.blue_main);
@@ -231,10 +231,10 @@ public class CpuCoolScanActivity extends BaseScanActivity implements View.OnClic
             }
         });
         // Measured from the very start, including the prefs and stats bookkeeping.
-        final long sub = System.currentTimeMillis() - start;
-        StatsReporter.getInstance().addValue(LibConstants.Stats.SCAN_TIME, "" + sub);
+        final long scanTime = System.currentTimeMillis() - start;
+        StatsReporter.getInstance().addValue(LibConstants.Stats.SCAN_TIME, "" + scanTime);
         StatsReporter.getInstance().addValue(LibConstants.Stats.PROCESS_COUNT, "" + this.processes.size());
-        this.handler.postDelayed((Runnable) new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 CpuCoolScanActivity.this.isScanning = false;
@@ -281,9 +281,8 @@ public class CpuCoolScanActivity extends BaseScanActivity implements View.OnClic
         final ColorAnimator colorAnimator = ColorAnimator.create(new ColorEvaluator(), new Object[]{
                 startColor, endColor
         });
-        // Unboxes both colors and animates only when they differ. Equal colors leave the
-        // backgrounds untouched.
-        if (-startColor != -endColor) {
+        // Animates only when the colors differ. Equal colors leave the backgrounds untouched.
+        if (startColor.intValue() != endColor.intValue()) {
             colorAnimator.setUpdateListener(new ColorAnimator.UpdateListener() {
                 public void onUpdate(final ColorAnimator animator) {
                     CpuCoolScanActivity.this.scanAniView.setBackgroundColor((Integer) animator.getAnimatedValue());
@@ -343,9 +342,9 @@ public class CpuCoolScanActivity extends BaseScanActivity implements View.OnClic
 
             // The dot text starts 400 ms after the sweep begins. dotRunnable then reposts itself
             // every 300 ms while isScanning holds.
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
                 isScanning = true;
-                handler.postDelayed((Runnable) CpuCoolScanActivity.this.dotRunnable, 400L);
+                handler.postDelayed(CpuCoolScanActivity.this.dotRunnable, 400L);
             }
         });
         animator.start();
@@ -353,38 +352,38 @@ public class CpuCoolScanActivity extends BaseScanActivity implements View.OnClic
 
     private void onCleanClicked() {
         this.presenter.onCleanClick();
-        this.startScanLoop();
+        this.startCleanLoop();
     }
 
     private void initViews() {
         this.isScanFinished = false;
         this.bar = this.findViewById(R.id.bar);
-        this.toolbar = (Toolbar) this.findViewById(R.id.battery_scan_toolbar);
+        this.toolbar = this.findViewById(R.id.battery_scan_toolbar);
         this.toolbar.setTitle("");
         this.headView = this.findViewById(R.id.rl_head);
         this.setSupportActionBar(this.toolbar);
         ((Toolbar) this.findViewById(com.facebook.ads.R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             // Clears the scan idle state before leaving through the toolbar's navigation icon.
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onScanIdle();
                 goBack();
             }
         });
-        this.dotText = (TextView) this.findViewById(R.id.battery_dot);
-        this.tipsText = (TextView) this.findViewById(R.id.tv_scan_result_tips);
-        this.temperatureText = (TextView) this.findViewById(R.id.tv_temprature);
-        this.unitText = (TextView) this.findViewById(R.id.tv_unit);
-        this.processList = (RecyclerView) this.findViewById(R.id.recycler_scan_cpu);
+        this.dotText = this.findViewById(R.id.battery_dot);
+        this.tipsText = this.findViewById(R.id.tv_scan_result_tips);
+        this.temperatureText = this.findViewById(R.id.tv_temprature);
+        this.unitText = this.findViewById(R.id.tv_unit);
+        this.processList = this.findViewById(R.id.recycler_scan_cpu);
         this.recyclerContainer = this.findViewById(R.id.view_recycler);
-        this.cleanButton = (CleanButton) this.findViewById(R.id.clean_btn);
+        this.cleanButton = this.findViewById(R.id.clean_btn);
         cleanButton.setBtnTitle(getResources().getString(R.string.do_cool_down));
         this.cleanBtnView = this.findViewById(R.id.clean_btn_view);
-        this.batteryBg = (ImageView) this.findViewById(R.id.battery_bg);
+        this.batteryBg = this.findViewById(R.id.battery_bg);
         this.levelDrawable = (ClipDrawable) batteryBg.getDrawable();
         this.resultLayout = this.findViewById(R.id.scan_main_result);
         this.titleLine = this.findViewById(R.id.title_line);
         this.scanAniView = this.findViewById(R.id.scan_ani_view);
-        this.cleanButton.setOnClickListener((View.OnClickListener) this);
+        this.cleanButton.setOnClickListener(this);
         // The clean button stays hidden until the entrance animation of the result list ends.
         this.cleanBtnView.setVisibility(View.GONE);
         this.resultView = this.findViewById(R.id.rl_result);
@@ -396,12 +395,12 @@ public class CpuCoolScanActivity extends BaseScanActivity implements View.OnClic
         this.dialogView2 = this.findViewById(R.id.battery_dialog_view_2);
     }
 
-    void startScanLoop() {
+    void startCleanLoop() {
         StatsReporter.getInstance().setValue(LibConstants.Stats.STEP, LibConstants.Stats.STEP_CLEAN);
         // Resets the step count so each clean pass starts from the first item. A zero delay queues
         // the first step on the handler instead of running it inline.
-        this.processIndex = 0;
-        this.handler.postDelayed(this.scanRunnable, 0);
+        this.cleanSteps = 0;
+        this.handler.postDelayed(this.cleanRunnable, 0);
     }
 
     @Override
@@ -584,23 +583,22 @@ public class CpuCoolScanActivity extends BaseScanActivity implements View.OnClic
     private View cleanBtnView;
     private View recyclerContainer;
 
-    private int processIndex = 0;
+    private int cleanSteps = 0;
 
     /**
-     * Each step reads processes at index 0 and removes adapter row 0, so processIndex counts
-     * steps, not positions. Selected entries have their app killed, one step every 320 ms. After
-     * seven steps (index above 6), the remaining rows are dropped at once without killing, and
-     * finishScan follows 500 ms later.
+     * Each step reads processes at index 0 and removes adapter row 0. Selected entries have their
+     * app killed, one step every 320 ms. After seven steps (cleanSteps above 6), the remaining rows
+     * are dropped at once without killing, and finishScan follows 500 ms later.
      */
-    Runnable scanRunnable = new Runnable() {
+    Runnable cleanRunnable = new Runnable() {
         public void run() {
             // An empty list ends the loop. This also covers starting with no processes.
             if (processes.isEmpty() || adapter.isEmpty()) {
                 finishScan();
             } else {
-                if (processIndex > 6) {
+                if (cleanSteps > 6) {
                     adapter.removeAll();
-                    processIndex = processes.size();
+                    cleanSteps = processes.size();
                     handler.postDelayed(this, 500);
                 } else {
                     final AppEntity.ProcessInfoWrapper item = processes.get(0);
@@ -609,7 +607,7 @@ public class CpuCoolScanActivity extends BaseScanActivity implements View.OnClic
                         AppManager.killApp(CpuCoolScanActivity.this, info.getProcess_PackgeName());
                     }
                     adapter.removeItem(0);
-                    ++processIndex;
+                    ++cleanSteps;
                     handler.postDelayed(this, 320);
                 }
             }
