@@ -336,9 +336,9 @@ public class LockerService extends Service {
         if (!receiversRegistered.get()) {
             receiversRegistered.set(true);
             IntentFilter filter = new IntentFilter();
-            filter.addAction(android.content.Intent.ACTION_SCREEN_OFF);
-            filter.addAction(android.content.Intent.ACTION_SCREEN_ON);
-            filter.addAction(android.net.wifi.WifiManager.WIFI_STATE_CHANGED_ACTION);
+            filter.addAction(Intent.ACTION_SCREEN_OFF);
+            filter.addAction(Intent.ACTION_SCREEN_ON);
+            filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
             filter.addAction(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED);
             filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             filter.addAction(Intent.ACTION_BOOT_COMPLETED);
@@ -360,8 +360,8 @@ public class LockerService extends Service {
     }
 
 
-    private boolean isLockRequired(String data) {
-        return (isPhoneIdle() && LockSettings.getInstance().isActive()) && WhitelistUtils.isLockable(data);
+    private boolean isLockRequired(String pkg) {
+        return (isPhoneIdle() && LockSettings.getInstance().isActive()) && WhitelistUtils.isLockable(pkg);
     }
 
 
@@ -388,8 +388,8 @@ public class LockerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Boolean needSchedulerStart = false;
-        long mil = 0;
+        boolean restartTimer = false;
+        long delay = 0;
         if (intent != null) {
             String action = intent.getAction();
             String data = intent.getStringExtra(LockConstants.EXTRA_DATA);
@@ -404,10 +404,10 @@ public class LockerService extends Service {
                 if (PRELOAD_AD_ACTION.equalsIgnoreCase(action)) {
                     if (LockSettings.getInstance().isActive())
                         EventManager.getInstance().preload(LockConstants.PRELOAD_ID);
-                } else if (android.content.Intent.ACTION_SCREEN_OFF.equalsIgnoreCase(action)) { //熄灭屏幕
+                } else if (Intent.ACTION_SCREEN_OFF.equalsIgnoreCase(action)) { //熄灭屏幕
                     onScreenOff();
                     return Service.START_STICKY;
-                } else if (android.content.Intent.ACTION_SCREEN_ON.equalsIgnoreCase(action)) { //点亮屏幕
+                } else if (Intent.ACTION_SCREEN_ON.equalsIgnoreCase(action)) { //点亮屏幕
                     onScreenOn();
                     return Service.START_STICKY;
                 } else if (CLOSE_TOPVIEW_ACTION.equalsIgnoreCase(action)) { //关闭锁界面
@@ -455,14 +455,14 @@ public class LockerService extends Service {
                     lockPackage(LockConstants.MODE_WIFI);
                 }
                 if (LockConstants.RESTART_TIMER.equals(data)) {
-                    needSchedulerStart = true;
-                    mil = PreferenceSettingUtils.getInstance().getTimerDelay();
+                    restartTimer = true;
+                    delay = PreferenceSettingUtils.getInstance().getTimerDelay();
 
                 }
             }
 
-            if (needSchedulerStart)
-                TimerManager.getInstance().start(mil);
+            if (restartTimer)
+                TimerManager.getInstance().start(delay);
         }
         return Service.START_STICKY;
     }
@@ -538,12 +538,12 @@ public class LockerService extends Service {
 
 
     void onLockMessage() {
-        String ps = PreferenceSettingUtils.getInstance().getLockedPackage();
-        if (LockConstants.MODE_WIFI.equalsIgnoreCase(ps) && PreferenceSettingUtils.getInstance().isWifiOff()) { //若当前是 wifi锁
+        String mode = PreferenceSettingUtils.getInstance().getLockedPackage();
+        if (LockConstants.MODE_WIFI.equalsIgnoreCase(mode) && PreferenceSettingUtils.getInstance().isWifiOff()) { //若当前是 wifi锁
             //关闭 wifi
             ModeUtils.setWifiEnabled(AppInfo.getInstance().getContext(), false);
             PreferenceSettingUtils.getInstance().setWifiOff(true);
-        } else if (LockConstants.MODE_BLUETOOTH.equalsIgnoreCase(ps) && PreferenceSettingUtils.getInstance().isBluetoothOff()) { //关闭蓝牙
+        } else if (LockConstants.MODE_BLUETOOTH.equalsIgnoreCase(mode) && PreferenceSettingUtils.getInstance().isBluetoothOff()) { //关闭蓝牙
             ModeUtils.setBluetoothEnabled(AppInfo.getInstance().getContext(), false);
         }
         String pkgName = pendingPkg.get();
