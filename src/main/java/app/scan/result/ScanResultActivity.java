@@ -314,13 +314,13 @@ public class ScanResultActivity extends BaseScanActivity implements View.OnClick
     }
 
     private void initResultList() {
-        resultList = (RecyclerView) findViewById(R.id.result_desc);
+        resultList = findViewById(R.id.result_desc);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         resultAdapter = new ScanResultAdapter(this, resultItems, processType);
         resultList.setLayoutManager(layoutManager);
         resultList.setItemAnimator(new ScanItemAnimator());
         resultList.setAdapter(resultAdapter);
-        processButton = (Button) findViewById(R.id.btn_process);
+        processButton = findViewById(R.id.btn_process);
         resultList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -446,7 +446,7 @@ public class ScanResultActivity extends BaseScanActivity implements View.OnClick
                 waitForPermission(requestAppLockUsage);
                 ScanStatistics.reportStep("3");
             } else if (type.equals(Constant.ResultType.VULNERABILITY)) {
-                scanManager.dismissUsageGuide();
+                scanManager.dismissDangerCard();
                 handler.sendEmptyMessageDelayed(msgVulnProgress, 20);
             } else if (type.equals(Constant.ResultType.USEAGE)) {
                 waitingForResult = false;
@@ -646,8 +646,8 @@ public class ScanResultActivity extends BaseScanActivity implements View.OnClick
         initialColor = colorRes;
     }
 
-    private void showConfirmDialog(int iconRes, final String type) {
-        ConfirmDialog confirmDialog = new ConfirmDialog(this, iconRes);
+    private void showConfirmDialog(int requestCode, final String type) {
+        ConfirmDialog confirmDialog = new ConfirmDialog(this, requestCode);
         confirmDialog.setListener(new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
@@ -800,12 +800,12 @@ public class ScanResultActivity extends BaseScanActivity implements View.OnClick
         processButton.setOnClickListener(this);
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 int maxScroll = appBarLayout.getTotalScrollRange();
                 // For example, a range of 300 with an offset of -150 gives 0.5, so the top content
                 // is half faded. A range of 0 gives 0/0 = NaN, which fails the range check and
                 // takes the collapsed branch.
-                float percentage = (float) Math.abs(i) / (float) maxScroll;
+                float percentage = (float) Math.abs(verticalOffset) / maxScroll;
                 updateHeaderAlpha(percentage);
 
 
@@ -1057,17 +1057,17 @@ public class ScanResultActivity extends BaseScanActivity implements View.OnClick
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
-        rootView = (ViewGroup) findViewById(R.id.root);
-        appBar = (AppBarLayout) findViewById(R.id.app_bar);
-        toolbarTitle = (TextView) findViewById(R.id.toobar_title);
-        whiteListLayout = (RelativeLayout) findViewById(R.id.rl_white_list);
-        stateText = (TextView) findViewById(R.id.tv_result_state);
-        problemsText = (TextView) findViewById(R.id.tv_result_problems);
-        backgroundImage = (ImageView) findViewById(R.id.im_background);
-        topContent = (LinearLayout) findViewById(R.id.ll_top_content);
-        coordinator = (CoordinatorLayout) findViewById(R.id.coordinator);
-        buttonLayout = (RelativeLayout) findViewById(R.id.rl_btn);
+        toolbar = findViewById(com.facebook.ads.R.id.toolbar);
+        rootView = findViewById(R.id.root);
+        appBar = findViewById(R.id.app_bar);
+        toolbarTitle = findViewById(R.id.toobar_title);
+        whiteListLayout = findViewById(R.id.rl_white_list);
+        stateText = findViewById(R.id.tv_result_state);
+        problemsText = findViewById(R.id.tv_result_problems);
+        backgroundImage = findViewById(R.id.im_background);
+        topContent = findViewById(R.id.ll_top_content);
+        coordinator = findViewById(R.id.coordinator);
+        buttonLayout = findViewById(R.id.rl_btn);
 
         applyTitleGradient();
 
@@ -1271,7 +1271,7 @@ public class ScanResultActivity extends BaseScanActivity implements View.OnClick
                 break;
             case requestVulnerability:
                 if (resultCode == requestCode) {
-                    scanManager.dismissUsageGuide();
+                    scanManager.dismissDangerCard();
                     scheduleItemRemoval(Constant.ResultType.VULNERABILITY);
                 }
                 break;

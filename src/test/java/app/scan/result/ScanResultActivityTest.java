@@ -136,7 +136,7 @@ public class ScanResultActivityTest {
     }
 
     private RecyclerView list() {
-        return (RecyclerView) activity.findViewById(R.id.result_desc);
+        return activity.findViewById(R.id.result_desc);
     }
 
     private List<String> types() {
@@ -156,7 +156,7 @@ public class ScanResultActivityTest {
     }
 
     private String text(int id) {
-        TextView view = (TextView) activity.findViewById(id);
+        TextView view = activity.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
@@ -305,7 +305,7 @@ public class ScanResultActivityTest {
         assertEquals(0f, activity.findViewById(R.id.ll_top_content).getAlpha(), 0f);
         assertEquals("Danger", text(R.id.toobar_title));
 
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         }
@@ -319,7 +319,7 @@ public class ScanResultActivityTest {
     @Test
     public void headerCountsAndLevelFollowTheCardsThatGo() {
         ShadowSettings.setCanDrawOverlays(true);
-        manager.dismissUsageGuide();
+        manager.dismissDangerCard();
         quickScan();
         open(SECURITY_SCAN);
         // The trailing permission card is no problem.

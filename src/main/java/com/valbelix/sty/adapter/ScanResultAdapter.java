@@ -254,13 +254,13 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Ca
 
         public CardViewHolder(View itemView) {
             super(itemView);
-            headerText = (TextView) itemView.findViewById(R.id.tv_card_header);
-            titleText = (TextView) itemView.findViewById(R.id.tv_card_title);
-            descText = (TextView) itemView.findViewById(R.id.tv_card_desc);
-            sizeText = (TextView) itemView.findViewById(R.id.tv_card_size);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.pb_card);
-            primaryButton = (Button) itemView.findViewById(R.id.btn_card_primary);
-            secondaryButton = (Button) itemView.findViewById(R.id.btn_card_secondary);
+            headerText = itemView.findViewById(R.id.tv_card_header);
+            titleText = itemView.findViewById(R.id.tv_card_title);
+            descText = itemView.findViewById(R.id.tv_card_desc);
+            sizeText = itemView.findViewById(R.id.tv_card_size);
+            progressBar = itemView.findViewById(R.id.pb_card);
+            primaryButton = itemView.findViewById(R.id.btn_card_primary);
+            secondaryButton = itemView.findViewById(R.id.btn_card_secondary);
         }
 
         void bindTexts(int titleRes, int descRes) {

@@ -16,7 +16,6 @@ import com.valbelix.sty.Iface.CleanScanCallBack;
 import com.valbelix.sty.Iface.JunkCallBack;
 import com.valbelix.sty.constant.Constant;
 import com.valbelix.sty.entity.AppEntity;
-import com.valbelix.sty.entity.JunkHeadInfo;
 import com.cm.clnlib.LibConstants;
 import com.cm.clnlib.config.jsonbean.AppConfigBean;
 import com.google.android.gms.cl.data.JunkType;
@@ -120,13 +119,9 @@ public class ScanManager {
         USAGE_PERMISSION_GUID, LOCK_STATE, LOCKER_USAGE_STATE, PAY_STATE
     }
 
-    ;
-
     public static enum PermissionLevelType {
         NONE, BASIC, WEEL, BEST
     }
-
-    ;
 
     // 扫描进度
     ProgressAnimator progressTracker = new ProgressAnimator(new ProgressListener() {
@@ -437,14 +432,14 @@ public class ScanManager {
                 callBack.onFindJunk(junkSize);
             }
         } else {
-            final JunkScanner helper = JunkScanner.getInstance();
-            helper.scan(context, new CleanScanCallBack() {
+            final JunkScanner scanner = JunkScanner.getInstance();
+            scanner.scan(context, new CleanScanCallBack() {
                 @Override
                 public void onAllFinish() {
-                    for (int k = 0; k < helper.getJunkHeads().size(); k++) {
+                    for (int k = 0; k < scanner.getJunkHeads().size(); k++) {
                         // Adds to the current junkSize instead of replacing it; startScan zeroes
                         // it first through resetScan.
-                        junkSize += ((JunkHeadInfo) helper.getJunkHeads().get(k)).getTotal();
+                        junkSize += scanner.getJunkHeads().get(k).getTotal();
                     }
 
                     if (callBack != null) {
@@ -653,7 +648,7 @@ public class ScanManager {
         updateSecurityLevel();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void cleanClipboard() {
         currentResult.ignoreClipBoard = false;
         currentResult.clipboard = 1;
@@ -739,8 +734,8 @@ public class ScanManager {
     }
 
     public void ignoreRiskItems(List<ThreatItem> items) {
-        List<ThreatItem> apks = new ArrayList<ThreatItem>();
-        List<ThreatItem> viruses = new ArrayList<ThreatItem>();
+        List<ThreatItem> ignoredViruses = new ArrayList<ThreatItem>();
+        List<ThreatItem> ignoredRisks = new ArrayList<ThreatItem>();
 
         // 如果解决的风险小于风险的条目，调整为当时的风险个数
         if (currentResult.resolveRiskNum < virusItems.size()) {
@@ -754,12 +749,12 @@ public class ScanManager {
             // 已处理
             if (item.getHandleState() != HandleState.NONE.value()) {
                 if (item.getThreatAction() == ThreatAction.VIRUS.value()) {
-                    apks.add(item);
+                    ignoredViruses.add(item);
                     riskItems.remove(item.getKey());
                     ThreatNotifier.getInstance(context)
                             .remove(item.getId());
                 } else {
-                    viruses.add(item);
+                    ignoredRisks.add(item);
                     virusItems.remove(item.getKey());
                     ThreatNotifier.getInstance(context)
                             .remove(item.getId());
@@ -767,14 +762,14 @@ public class ScanManager {
             }
             // 未处理
             else {
-                viruses.add(item);
+                ignoredRisks.add(item);
             }
         }
 
         // 忽略的风险
-        currentResult.ignoreRiskNum += VirusEngine.getInstance().handleAll(viruses);
+        currentResult.ignoreRiskNum += VirusEngine.getInstance().handleAll(ignoredRisks);
         // 忽略的病毒
-        currentResult.ignoreVirusNum += VirusEngine.getInstance().handleAll(apks);
+        currentResult.ignoreVirusNum += VirusEngine.getInstance().handleAll(ignoredViruses);
 
         // 更新
         updateSecurityLevel();
@@ -831,13 +826,13 @@ public class ScanManager {
      */
     public void saveStatistics() {
         // WEEK
-        long nWeek = TimeUtils.getWeekStart();
+        long weekStart = TimeUtils.getWeekStart();
         if (weekResult == null) {
             weekResult = new AppEntity.StatisticResult();
         }
 
         // 如果上一次更新的时间早于本周开始，重置
-        if (weekResult.updateTime < nWeek) {
+        if (weekResult.updateTime < weekStart) {
             weekResult.reset();
         }
 
@@ -888,46 +883,46 @@ public class ScanManager {
         weekResult.ignoreVirusNum += currentResult.ignoreVirusNum;
         weekResult.uninstallVirusNum += currentResult.uninstallVirusNum;
         weekResult.resolveRiskNum += currentResult.resolveRiskNum;
-        int distance = currentResult.fondRiskWarning > 0 ? 1 : 0;
-        weekResult.fondRiskWarning += distance;
-        distance = currentResult.protectionNum > 0 ? 1 : 0;
-        weekResult.protectionNum += distance;
-        distance = currentResult.usageNum > 0 ? 1 : 0;
-        weekResult.usageNum += distance;
-        distance = currentResult.payStateNum > 0 ? 1 : 0;
-        weekResult.payStateNum += distance;
-        distance = currentResult.ignorePayStateNum > 0 ? 1 : 0;
-        weekResult.ignorePayStateNum += distance;
-        distance = currentResult.ignoreUsageNum > 0 ? 1 : 0;
-        weekResult.ignoreUsageNum += distance;
-        distance = currentResult.lockUsageNum > 0 ? 1 : 0;
-        weekResult.lockUsageNum += distance;
-        distance = currentResult.ignoreLockUsageNum > 0 ? 1 : 0;
-        weekResult.ignoreLockUsageNum += distance;
-        distance = currentResult.lockStateNum > 0 ? 1 : 0;
-        weekResult.lockStateNum += distance;
-        distance = currentResult.ignoreLockStateNum > 0 ? 1 : 0;
-        weekResult.ignoreLockStateNum += distance;
+        int counted = currentResult.fondRiskWarning > 0 ? 1 : 0;
+        weekResult.fondRiskWarning += counted;
+        counted = currentResult.protectionNum > 0 ? 1 : 0;
+        weekResult.protectionNum += counted;
+        counted = currentResult.usageNum > 0 ? 1 : 0;
+        weekResult.usageNum += counted;
+        counted = currentResult.payStateNum > 0 ? 1 : 0;
+        weekResult.payStateNum += counted;
+        counted = currentResult.ignorePayStateNum > 0 ? 1 : 0;
+        weekResult.ignorePayStateNum += counted;
+        counted = currentResult.ignoreUsageNum > 0 ? 1 : 0;
+        weekResult.ignoreUsageNum += counted;
+        counted = currentResult.lockUsageNum > 0 ? 1 : 0;
+        weekResult.lockUsageNum += counted;
+        counted = currentResult.ignoreLockUsageNum > 0 ? 1 : 0;
+        weekResult.ignoreLockUsageNum += counted;
+        counted = currentResult.lockStateNum > 0 ? 1 : 0;
+        weekResult.lockStateNum += counted;
+        counted = currentResult.ignoreLockStateNum > 0 ? 1 : 0;
+        weekResult.ignoreLockStateNum += counted;
         // Ignored junk adds nothing to the saved total size.
         weekResult.junkSize += currentResult.ignoreJunk ? 0 : currentResult.junkSize;
         weekResult.browserHistoryNum += currentResult.browserHistoryNum;
         weekResult.searchHistoryNum += currentResult.searchHistoryNum;
-        distance = currentResult.clipboard > 0 ? 1 : 0;
-        weekResult.clipboard += distance;
-        distance = currentResult.scanNum > 0 ? 1 : 0;
-        weekResult.scanNum += distance;
-        distance = currentResult.deepScanNum > 0 ? 1 : 0;
-        weekResult.deepScanNum += distance;
-        distance = currentResult.junkScanNum > 0 ? 1 : 0;
-        weekResult.junkScanNum += distance;
-        distance = currentResult.boosterNum > 0 ? 1 : 0;
-        weekResult.boosterNum += distance;
-        distance = currentResult.cleanNum > 0 ? 1 : 0;
-        weekResult.cleanNum += distance;
-        distance = currentResult.coolerNum > 0 ? 1 : 0;
-        weekResult.coolerNum += distance;
-        distance = currentResult.batteryNum > 0 ? 1 : 0;
-        weekResult.batteryNum += distance;
+        counted = currentResult.clipboard > 0 ? 1 : 0;
+        weekResult.clipboard += counted;
+        counted = currentResult.scanNum > 0 ? 1 : 0;
+        weekResult.scanNum += counted;
+        counted = currentResult.deepScanNum > 0 ? 1 : 0;
+        weekResult.deepScanNum += counted;
+        counted = currentResult.junkScanNum > 0 ? 1 : 0;
+        weekResult.junkScanNum += counted;
+        counted = currentResult.boosterNum > 0 ? 1 : 0;
+        weekResult.boosterNum += counted;
+        counted = currentResult.cleanNum > 0 ? 1 : 0;
+        weekResult.cleanNum += counted;
+        counted = currentResult.coolerNum > 0 ? 1 : 0;
+        weekResult.coolerNum += counted;
+        counted = currentResult.batteryNum > 0 ? 1 : 0;
+        weekResult.batteryNum += counted;
         weekResult.updateTime = Calendar.getInstance().getTimeInMillis();
         String sJson = gson.toJson(weekResult, AppEntity.StatisticResult.class);
         PrefUtils.putString(context, weekResultKey, sJson);
@@ -939,45 +934,45 @@ public class ScanManager {
         globalResult.ignoreVirusNum += currentResult.ignoreVirusNum;
         globalResult.uninstallVirusNum += currentResult.uninstallVirusNum;
         globalResult.resolveRiskNum += currentResult.resolveRiskNum;
-        distance = currentResult.protectionNum > 0 ? 1 : 0;
-        globalResult.protectionNum += distance;
-        distance = currentResult.fondRiskWarning > 0 ? 1 : 0;
-        globalResult.fondRiskWarning += distance;
-        distance = currentResult.usageNum > 0 ? 1 : 0;
-        globalResult.usageNum += distance;
-        distance = currentResult.payStateNum > 0 ? 1 : 0;
-        globalResult.payStateNum += distance;
-        distance = currentResult.ignorePayStateNum > 0 ? 1 : 0;
-        globalResult.ignorePayStateNum += distance;
-        distance = currentResult.ignoreUsageNum > 0 ? 1 : 0;
-        globalResult.ignoreUsageNum += distance;
-        distance = currentResult.lockUsageNum > 0 ? 1 : 0;
-        globalResult.lockUsageNum += distance;
-        distance = currentResult.ignoreLockUsageNum > 0 ? 1 : 0;
-        globalResult.ignoreLockUsageNum += distance;
-        distance = currentResult.lockStateNum > 0 ? 1 : 0;
-        globalResult.lockStateNum += distance;
-        distance = currentResult.ignoreLockStateNum > 0 ? 1 : 0;
-        globalResult.ignoreLockStateNum += distance;
+        counted = currentResult.protectionNum > 0 ? 1 : 0;
+        globalResult.protectionNum += counted;
+        counted = currentResult.fondRiskWarning > 0 ? 1 : 0;
+        globalResult.fondRiskWarning += counted;
+        counted = currentResult.usageNum > 0 ? 1 : 0;
+        globalResult.usageNum += counted;
+        counted = currentResult.payStateNum > 0 ? 1 : 0;
+        globalResult.payStateNum += counted;
+        counted = currentResult.ignorePayStateNum > 0 ? 1 : 0;
+        globalResult.ignorePayStateNum += counted;
+        counted = currentResult.ignoreUsageNum > 0 ? 1 : 0;
+        globalResult.ignoreUsageNum += counted;
+        counted = currentResult.lockUsageNum > 0 ? 1 : 0;
+        globalResult.lockUsageNum += counted;
+        counted = currentResult.ignoreLockUsageNum > 0 ? 1 : 0;
+        globalResult.ignoreLockUsageNum += counted;
+        counted = currentResult.lockStateNum > 0 ? 1 : 0;
+        globalResult.lockStateNum += counted;
+        counted = currentResult.ignoreLockStateNum > 0 ? 1 : 0;
+        globalResult.ignoreLockStateNum += counted;
         globalResult.junkSize += currentResult.ignoreJunk ? 0 : currentResult.junkSize;
         globalResult.browserHistoryNum += currentResult.browserHistoryNum;
         globalResult.searchHistoryNum += currentResult.searchHistoryNum;
-        distance = currentResult.clipboard > 0 ? 1 : 0;
-        globalResult.clipboard += distance;
-        distance = currentResult.scanNum > 0 ? 1 : 0;
-        globalResult.scanNum += distance;
-        distance = currentResult.deepScanNum > 0 ? 1 : 0;
-        globalResult.deepScanNum += distance;
-        distance = currentResult.junkScanNum > 0 ? 1 : 0;
-        globalResult.junkScanNum += distance;
-        distance = currentResult.boosterNum > 0 ? 1 : 0;
-        globalResult.boosterNum += distance;
-        distance = currentResult.cleanNum > 0 ? 1 : 0;
-        globalResult.cleanNum += distance;
-        distance = currentResult.coolerNum > 0 ? 1 : 0;
-        globalResult.coolerNum += distance;
-        distance = currentResult.batteryNum > 0 ? 1 : 0;
-        globalResult.batteryNum += distance;
+        counted = currentResult.clipboard > 0 ? 1 : 0;
+        globalResult.clipboard += counted;
+        counted = currentResult.scanNum > 0 ? 1 : 0;
+        globalResult.scanNum += counted;
+        counted = currentResult.deepScanNum > 0 ? 1 : 0;
+        globalResult.deepScanNum += counted;
+        counted = currentResult.junkScanNum > 0 ? 1 : 0;
+        globalResult.junkScanNum += counted;
+        counted = currentResult.boosterNum > 0 ? 1 : 0;
+        globalResult.boosterNum += counted;
+        counted = currentResult.cleanNum > 0 ? 1 : 0;
+        globalResult.cleanNum += counted;
+        counted = currentResult.coolerNum > 0 ? 1 : 0;
+        globalResult.coolerNum += counted;
+        counted = currentResult.batteryNum > 0 ? 1 : 0;
+        globalResult.batteryNum += counted;
         globalResult.updateTime = Calendar.getInstance().getTimeInMillis();
         String sJsonGlobalResult = gson.toJson(globalResult, AppEntity.StatisticResult.class);
         PrefUtils.putString(context, globalResultKey, sJsonGlobalResult);
@@ -987,13 +982,13 @@ public class ScanManager {
      * 将本次处理类型的次数加到每周和全局结果并保存
      */
     public void saveProcessStatistics(AppEntity.ProcessType type) {
-        long nWeek = TimeUtils.getWeekStart();
+        long weekStart = TimeUtils.getWeekStart();
         if (weekResult == null) {
             weekResult = new AppEntity.StatisticResult();
         }
 
         // A weekly result from before this week starts over, as in saveStatistics.
-        if (weekResult.updateTime < nWeek) {
+        if (weekResult.updateTime < weekStart) {
             weekResult.reset();
         }
 
@@ -1044,7 +1039,7 @@ public class ScanManager {
      * Writes the "isFC" preference that isFahrenheit reads, and returns PrefUtils.putBoolean's
      * result.
      */
-    public boolean readFahrenheitFlag(boolean value) {
+    public boolean saveFahrenheitFlag(boolean value) {
         return PrefUtils.putBoolean(context, "isFC", value);
     }
 
@@ -1086,7 +1081,6 @@ public class ScanManager {
      * @return 对应的安全级别
      */
     public ScanLevel updateSecurityLevel() {
-        ScanLevel origLevel = securityLevel;
         ScanLevel newLevel;
         // 启动告警
         if (startupWarning) {
@@ -1380,7 +1374,7 @@ public class ScanManager {
         return browserHistory.size();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public String readClipboard() {
         ClipboardManager clipboard = (ClipboardManager) context
                 .getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1415,7 +1409,7 @@ public class ScanManager {
         }
 
         // Overlay
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(context)) {
                 level++;
             }
@@ -1494,10 +1488,10 @@ public class ScanManager {
         if (isUsageGuideShown()) {
             final int interval = ConfigManager.getConfig(this.context).getConsts()
                     .getUsageInterval();
-            long magic = now - getUsageTime();
+            long elapsed = now - getUsageTime();
 
             // 超过间隔
-            if (magic > interval) {
+            if (elapsed > interval) {
                 usageGuideNeeded = true;
             }
             // 间隔内
@@ -1547,7 +1541,7 @@ public class ScanManager {
      * Records the risk warning as dismissed and hides the danger card; usageGuideNeeded is left
      * unchanged.
      */
-    public void dismissUsageGuide() {
+    public void dismissDangerCard() {
         ProtectionService.getInstance().setRiskWarningDismissed(true);
         currentResult.fondRiskWarning = 1;
         // 关闭危险卡片
@@ -1640,12 +1634,12 @@ public class ScanManager {
                 windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                 // TYPE_TOAST from API 19 on, TYPE_SYSTEM_ALERT below that.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     params.type = WindowManager.LayoutParams.TYPE_TOAST;
                 } else {
                     params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                 }
-                params.flags = 1 << 17;
+                params.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
                 params.format = PixelFormat.TRANSLUCENT;
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
                 params.height = WindowManager.LayoutParams.MATCH_PARENT;

@@ -156,7 +156,7 @@ public class ScanManagerTest {
             assertEquals(asList(41, 4, "\u00b0C"), asList(m.toDisplayTemp(41), m.getTierForLocale(40), m.getTempUnit()));
             LocaleInfo.country = "usa";
             assertEquals(asList(105, 8, "\u00b0F"), asList(m.toDisplayTemp(41), m.getTierForLocale(40), m.getTempUnit()));
-            assertTrue(m.readFahrenheitFlag(false));
+            assertTrue(m.saveFahrenheitFlag(false));
             assertEquals("\u00b0C", m.getTempUnit());
         } finally {
             LocaleInfo.country = country;
@@ -187,7 +187,7 @@ public class ScanManagerTest {
         m.checkDangerCard();
         m.updateUsageGuide(app());
         assertEquals(3, m.getPendingCount());
-        m.dismissUsageGuide();
+        m.dismissDangerCard();
         m.checkDangerCard();
         m.markSpecialScan(ScanManager.SpecailScanType.USAGE_PERMISSION_GUID, false);
         m.updateUsageGuide(app());
