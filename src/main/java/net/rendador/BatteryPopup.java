@@ -48,7 +48,7 @@ public class BatteryPopup extends PopupBase
     {
         super.findViews();
 
-        String insertValue = TextConfig.batteryTitleFormat;
+        String titleFormat = TextConfig.batteryTitleFormat;
 
         // String.replace would throw on a null value. Null or empty becomes "", which simply
         // removes the placeholder.
@@ -57,10 +57,10 @@ public class BatteryPopup extends PopupBase
             value = "";
         }
         // Replaces every "###" in the template, not just the first.
-        final String replaceValue = insertValue.replace("###", value);
+        final String titleText = titleFormat.replace("###", value);
 
         ((ImageView) view.findViewById(R.id.iv_title)).setImageResource(showInfo.iconRes);
-        ((TextView) view.findViewById(R.id.tv_title)).setText(replaceValue);
+        ((TextView) view.findViewById(R.id.tv_title)).setText(titleText);
 
         ((TextView) view.findViewById(R.id.tv_content)).setText(showInfo.summary);
         cancelButton.setText(R.string.not_now);
@@ -78,7 +78,7 @@ public class BatteryPopup extends PopupBase
 
         final String text = battery + "%" + TextConfig.batteryLevelSuffix;
         String title = TextConfig.batterySummary;
-        String conent= TextConfig.batteryDetail;
+        String content = TextConfig.batteryDetail;
 
         // Highlight the text up to the first space
         int redEnd = text.indexOf(" ");
@@ -92,7 +92,7 @@ public class BatteryPopup extends PopupBase
         showInfo.title = redText;
         showInfo.summary = title;
         showInfo.iconRes = R.drawable.notification_battery;
-        showInfo.detail = conent;
+        showInfo.detail = content;
         showInfo.value = "" + battery;
         showInfo.unit = "%";
     }

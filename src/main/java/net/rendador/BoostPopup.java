@@ -57,21 +57,20 @@ public class BoostPopup extends PopupBase
     {
         super.prepareData();
 
-        // Despite its name, this holds a used-memory percentage. A positive remote value overrides
-        // the measured one, and 0 or less falls back to measuring.
-        float availPercent = RemoteConfig.getInstance().getMemoryUsedPercent();
-        if (availPercent <= 0)
+        // A positive remote value overrides the measured one, and 0 or less falls back to measuring.
+        float usedPercent = RemoteConfig.getInstance().getMemoryUsedPercent();
+        if (usedPercent <= 0)
         {
             long totalMemory = DeviceMemory.getTotalMemory();
             long availableMemory = MemoryUtil.getAvailableMemory(AppContextHolder.getInstance());
 
             // Truncated to int and then held as a float, so the text reads like "62.0%". For total
             // 4000 and available 1500: 2500*100/4000 = 62.5, which becomes 62.
-            availPercent = (int) ((totalMemory - availableMemory) * 100.0F / totalMemory);
+            usedPercent = (int) ((totalMemory - availableMemory) * 100.0F / totalMemory);
         }
 
         String originText = TextConfig.boostTextFormat;
-        String text = availPercent + "%";
+        String text = usedPercent + "%";
         String title = TextConfig.boostSummary;
         String content = TextConfig.boostDetail;
 

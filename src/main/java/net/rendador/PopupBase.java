@@ -38,12 +38,12 @@ public abstract class PopupBase extends BaseShow
     }
 
     protected void loadAd() {
-        int adIconRes = R.layout.pop_ad_layout;
+        int adLayoutRes = R.layout.pop_ad_layout;
         // The ad width is the screen width in dp minus 40, and the height keeps a 320:250 ratio.
         // On a 360 dp screen the width is 320 and the height 250. Integer division truncates.
         int width = ScreenUtils.getDisplayWidthDp(AppContextHolder.getContext()) - 40;
         int height = 250 * (width) / 320;
-        AdManager.getInstance().loadNativeAd(Constant.AD_SLOT_NAME.SLOT_POP_AD, adLayout, adIconRes, width, height,
+        AdManager.getInstance().loadNativeAd(Constant.AD_SLOT_NAME.SLOT_POP_AD, adLayout, adLayoutRes, width, height,
                 new AdListener<AdItem>() {
                     @Override
                     public void onAdShown(AdItem ad) {
@@ -117,11 +117,11 @@ public abstract class PopupBase extends BaseShow
 
     void findViews()
     {
-        cancelButton = (Button) view.findViewById(R.id.btn_cancel);
-        okButton = (Button) view.findViewById(R.id.btn_ok);
+        cancelButton = view.findViewById(R.id.btn_cancel);
+        okButton = view.findViewById(R.id.btn_ok);
         contentView = view.findViewById(R.id.content_view);
         rootView = view.findViewById(R.id.root);
-        adLayout = (ViewGroup) view.findViewById(R.id.ad_layout);
+        adLayout = view.findViewById(R.id.ad_layout);
     }
 
     @Override
@@ -140,8 +140,8 @@ public abstract class PopupBase extends BaseShow
             NotifyStylePopup popupNotification = new NotifyStylePopup(context, this);
             PopupManager.getInstance(context).add(popupNotification);
         } else {
-            DialogStylePopup popupBase = new DialogStylePopup(context, this);
-            PopupManager.getInstance(context).add(popupBase);
+            DialogStylePopup popupDialog = new DialogStylePopup(context, this);
+            PopupManager.getInstance(context).add(popupDialog);
         }
 
         return true;
