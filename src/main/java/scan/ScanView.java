@@ -420,10 +420,9 @@ public class ScanView extends View {
                 // The bitmap shows only past 30% needle length, with opacity equal to that length:
                 // 0.5 gives alpha 127.
                 if (needleLength > 0.3f) {
-                    float alpha = needleLength;
                     canvas.save();
 					canvas.rotate(45 + sweepAngle, centerX, centerY);
-                    needlePaint.setAlpha((int) (alpha * 255));
+                    needlePaint.setAlpha((int) (needleLength * 255));
                     canvas.drawBitmap(needleBitmap, null, needleRect, needlePaint);
                     canvas.restore();
                 }
@@ -492,12 +491,12 @@ public class ScanView extends View {
             y = scanView.centerY - y;
             // A value from -9 to 9. Only left and top are used for position, so this shifts the
             // particle diagonally by up to 9 px either way.
-            int rectSize = (random.nextBoolean() ? 1 : -1) * random.nextInt(10);
+            int offset = (random.nextBoolean() ? 1 : -1) * random.nextInt(10);
             // Scale ranges from 0.6 to 0.8.
             scale = 0.6f + random.nextFloat() * 0.2f;
             // Delay is one of 0, 0.15, 0.3, 0.45 or 0.6.
             delay = random.nextInt(5) * 0.15f;
-            bounds = new RectF(x - rectSize, y - rectSize, x + rectSize, y + rectSize);
+            bounds = new RectF(x - offset, y - offset, x + offset, y + offset);
         }
     }
 

@@ -107,9 +107,9 @@ public class ProcessListAdapter extends RecyclerView.Adapter<ProcessListAdapter.
         Holder(View itemView)
         {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_process_icon);
-            name = (TextView) itemView.findViewById(R.id.tv_process_name);
-            selected = (CheckBox) itemView.findViewById(R.id.cb_process_selected);
+            icon = itemView.findViewById(R.id.iv_process_icon);
+            name = itemView.findViewById(R.id.tv_process_name);
+            selected = itemView.findViewById(R.id.cb_process_selected);
         }
     }
 }
