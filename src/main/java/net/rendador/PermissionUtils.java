@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +25,7 @@ public class PermissionUtils
      */
     public static boolean isOverlayCheckNeeded(Context context)
     {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean hasOverlayPermission(Context context)
@@ -37,7 +38,7 @@ public class PermissionUtils
      */
     public static boolean isCheckRequired(Context context)
     {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean isPermissionGranted(Context context)
@@ -97,7 +98,7 @@ public class PermissionUtils
     public static Map<String, Long> getDefaultConfig()
     {
         Map<String, Long> config = new HashMap<>();
-        config.put(APP_LOCK_TIP_INTERVAL, 24 * 60 * 60 * 1000L);
+        config.put(APP_LOCK_TIP_INTERVAL, DateUtils.DAY_IN_MILLIS);
         return config;
     }
 

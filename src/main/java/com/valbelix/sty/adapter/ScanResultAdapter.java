@@ -230,7 +230,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Ca
                 return i;
             }
         }
-        return -1;
+        return RecyclerView.NO_POSITION;
     }
 
     private int countThreats() {
